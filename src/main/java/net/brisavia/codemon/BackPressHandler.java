@@ -1,0 +1,6 @@
+package net.brisavia.codemon;
+
+public interface BackPressHandler {
+	
+	boolean onBackPressed();
+}

@@ -1,0 +1,5 @@
+package net.brisavia.codemon;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
