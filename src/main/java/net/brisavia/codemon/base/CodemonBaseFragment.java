@@ -106,7 +106,7 @@ public abstract class CodemonBaseFragment extends Fragment implements MyOverlayD
 
     protected abstract int getLayoutResId();
 
-    protected Context getContext() {
+    public Context getContext() {
         // Tries the view's context first, then the activity, then the application context, so it
         // works even when the fragment is detached.
         return getView() != null ? getView().getContext() : (getActivity() != null ? getActivity() : Application.getContext());

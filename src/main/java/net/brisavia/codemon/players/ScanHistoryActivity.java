@@ -6,15 +6,14 @@ import android.os.Bundle;
 import android.support.v4.widget.SimpleCursorAdapter;
 import android.text.format.DateUtils;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import net.brisavia.codemon.Application;
 import net.brisavia.codemon.R;
 import net.brisavia.codemon.base.CodemonBaseActivity;
 import net.brisavia.codemon.base.CodemonBaseFragment;
+import net.brisavia.codemon.challenges.adapters.MyLocalAdapter;
 import net.brisavia.codemon.dao.BarcodesDao;
 import net.brisavia.codemon.game.Aura;
 import net.brisavia.codemon.game.InventoryItem;
@@ -55,27 +54,12 @@ public class ScanHistoryActivity extends CodemonBaseActivity {
 		public void onViewCreated(View view, Bundle savedInstanceState) {
 			super.onViewCreated(view, savedInstanceState);
 			ListView list = (ListView) view.findViewById(R.id.scanHistoryList);
-			list.setAdapter(new RecentHistoryAdapter(view.getContext()));
+			MyLocalAdapter adapter = new MyLocalAdapter(view.getContext(), R.layout.scan_item,
+					BarcodesDao.getLastScansCursor(view.getContext()), from, to);
+			adapter.setViewBinder(new RecentHistoryViewBinder());
+			list.setAdapter(adapter);
 		}
 
-	}
-
-	public static class RecentHistoryAdapter extends SimpleCursorAdapter {
-
-		public RecentHistoryAdapter(Context context) {
-			// Flags 0 means the adapter does not requery the cursor on its own.
-			super(context, R.layout.scan_item, BarcodesDao
-					.getLastScansCursor(context), from, to, 0);
-			setViewBinder(new RecentHistoryViewBinder());
-		}
-		
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			View view = super.getView(position, convertView, parent);
-			// This runs on every getView call, so recycled rows also get the typeface.
-			Application.setTypefaceToAllTextViews(view);
-			return view;
-		}
 	}
 
 	public static class RecentHistoryViewBinder implements SimpleCursorAdapter.ViewBinder {

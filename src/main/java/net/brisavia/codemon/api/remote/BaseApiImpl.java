@@ -264,6 +264,7 @@ public class BaseApiImpl {
                 ret = null;
             } else {
                 SAXParserFactory factory = SAXParserFactory.newInstance();
+                factory.setNamespaceAware(true);
                 InputStream is = response.getEntity().getContent();
                 SAXParser saxParser = factory.newSAXParser();
                 saxParser.parse(new InputSource(is), handler);

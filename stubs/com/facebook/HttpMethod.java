@@ -1,0 +1,8 @@
+package com.facebook;
+
+/**
+ * Stand-in for the Facebook SDK 3.x HttpMethod of a Graph API request.
+ */
+public enum HttpMethod {
+	GET, POST, DELETE
+}
