@@ -2,9 +2,7 @@ package net.brisavia.codemon;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 
 import org.junit.Test;
@@ -12,19 +10,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.TimeUnit;
-
 @RunWith(RobolectricTestRunner.class)
 public class CodeMonActivityTest {
+
+	private static final int[] DASHBOARD_BUTTONS = { R.id.scanButton, R.id.codemonListButton, R.id.openMarketButton,
+			R.id.showChallengesButton, R.id.viewProfileButton, R.id.questButton, R.id.showInventoryButton, R.id.summonButton };
 
 	@Test
 	public void startShowsTheDashboard() throws Exception {
 		CodeMonActivity activity = Robolectric.buildActivity(CodeMonActivity.class).setup().get();
-		for (int i = 0; i < 50; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-			Thread.sleep(50);
-		}
+		TestUtil.runFor(3000);
+
 		assertEquals(View.GONE, activity.findViewById(R.id.splashscreen).getVisibility());
-		assertTrue(activity.findViewById(R.id.scanButton).isShown());
+		for (int id : DASHBOARD_BUTTONS) {
+			assertTrue(activity.findViewById(id).isShown());
+		}
 	}
 }

@@ -1,13 +1,18 @@
 package net.brisavia.codemon;
 
+import gameserver.GameServer;
+
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
  * The game's Application, with Robolectric's media player told that every sound is a short clip
- * (the device's part) before the game opens its music.
+ * (the device's part) before the game opens its music, and a fresh stand-in game server at the
+ * serverUrl of game.properties for each test.
  */
 public class TestApplication extends Application {
+
+	public static GameServer sServer;
 
 	@Override
 	public void onCreate() {
@@ -17,6 +22,10 @@ public class TestApplication extends Application {
 				return new ShadowMediaPlayer.MediaInfo(200, 0);
 			}
 		});
+		if (sServer != null) {
+			sServer.stop();
+		}
+		sServer = GameServer.start(18080);
 		super.onCreate();
 	}
 }
