@@ -2,6 +2,10 @@ package net.brisavia.codemon;
 
 import gameserver.GameServer;
 
+import java.io.IOException;
+import java.net.URL;
+import java.util.Properties;
+
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -25,7 +29,13 @@ public class TestApplication extends Application {
 		if (sServer != null) {
 			sServer.stop();
 		}
-		sServer = GameServer.start(18080);
+		try {
+			Properties properties = new Properties();
+			properties.load(getAssets().open("game.properties"));
+			sServer = GameServer.start(new URL(properties.getProperty("serverUrl")).getPort());
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
 		super.onCreate();
 	}
 }

@@ -1,9 +1,11 @@
 package net.brisavia.codemon;
 
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -16,5 +18,18 @@ public class TestUtil {
 			shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
 			Thread.sleep(100);
 		}
+	}
+
+	/**
+	 * Runs the game until the condition holds, for 20 seconds at the most.
+	 */
+	public static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			if (condition.call()) {
+				return;
+			}
+			runFor(100);
+		}
+		fail("timed out waiting until " + what);
 	}
 }
