@@ -77,7 +77,10 @@ public class RemoteImageView extends ImageView {
 		}.execute();
 	}
 
-	private static Bitmap download(URI uri) {
+	/**
+	 * The picture at the address, or null when it can't be had.
+	 */
+	public static Bitmap download(URI uri) {
 		InputStream in = null;
 		try {
 			URLConnection connection = uri.toURL().openConnection();
