@@ -70,7 +70,8 @@ public class GameServer {
 		long id;
 		String name, token, fbId, fbToken, c2dm;
 		int credits = 200, codebucks, boxes = 5, dark, codemonSlots = 3, spellSlots = 5, auraSlots = 5;
-		int version, won, total, basic, special, scans, potionVersion;
+		int version, won, total, basic, special, scans, potionVersion, daysInARow;
+		long rewardDay;
 		boolean doubleCredits;
 		Map<String, int[]> spells = new TreeMap<>(), auras = new TreeMap<>();
 		Map<String, Integer> potions = new TreeMap<>(), barcodes = new HashMap<>();
@@ -140,6 +141,8 @@ public class GameServer {
 	private final Map<Long, Challenge> mChallenges = new LinkedHashMap<>();
 	private final Map<Long, Listing> mListings = new LinkedHashMap<>();
 	private final Set<String> mPurchaseTokens = new LinkedHashSet<>();
+	private final Map<String, Integer> mRequests = new HashMap<>();
+	private Thread mThread;
 
 	private GameServer(ServerSocket socket) {
 		mSocket = socket;
@@ -162,17 +165,24 @@ public class GameServer {
 			};
 			t.setDaemon(true);
 			t.start();
+			server.mThread = t;
 			return server;
 		} catch (IOException e) {
 			throw new IllegalStateException("game server cannot listen on " + port, e);
 		}
 	}
 
+	/**
+	 * Returns once the port is free: the socket is let go when its accepting thread has left.
+	 */
 	public void stop() {
 		try {
 			mSocket.close();
+			mThread.join();
 		} catch (IOException e) {
 			// already closed
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 
@@ -269,6 +279,7 @@ public class GameServer {
 		if (k == null) {
 			throw new Refusal(404, "Not Found");
 		}
+		mRequests.put(k, requests(k) + 1);
 		if (k.equals("getKey.php")) {
 			return login(p);
 		}
@@ -599,7 +610,7 @@ public class GameServer {
 					b.append(challenge(ch));
 				}
 			}
-			return ok(u, b.toString());
+			return ok(u, b.append(p.containsKey("owner") ? "" : reward(u, i(p, "timeOffset"))).toString());
 		}
 		case "battle/target":
 			for (Challenge ch : mChallenges.values()) {
@@ -664,6 +675,29 @@ public class GameServer {
 			return ok(u, "<unread" + a("count", n) + "/>");
 		}
 		}
+	}
+
+	/**
+	 * How many requests came for the path (as in PATHS).
+	 */
+	public synchronized int requests(String path) {
+		Integer n = mRequests.get(path);
+		return n == null ? 0 : n;
+	}
+
+	/**
+	 * The daily reward, a Healing1 potion, comes with the player's first look at their own challenges
+	 * on each day of theirs (UTC plus the hours they send); days in a row are counted.
+	 */
+	private String reward(User u, int hours) {
+		long day = (System.currentTimeMillis() + hours * 3600000L) / 86400000L;
+		if (day == u.rewardDay) {
+			return "";
+		}
+		u.daysInARow = day == u.rewardDay + 1 ? u.daysInARow + 1 : 1;
+		u.rewardDay = day;
+		addPotion(u, "Healing1", 1);
+		return "<reward_potion" + a("numDays", u.daysInARow) + a("date", java.time.LocalDate.ofEpochDay(day)) + a("type", "Healing1") + "/>";
 	}
 
 	/**

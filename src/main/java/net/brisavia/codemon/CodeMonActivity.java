@@ -201,7 +201,7 @@ public class CodeMonActivity extends CodemonBaseBaseActivity implements TextWith
 
 		if (reward != null && (mRewardDialog == null || !mRewardDialog.isShowing())) {
 			mRewardDialog = new RewardDialog(this, reward);
-			mRewardDialog.show(this);
+			mRewardDialog.show(getMainFragment());
 		}
 	}
 

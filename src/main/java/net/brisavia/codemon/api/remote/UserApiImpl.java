@@ -83,6 +83,11 @@ public class UserApiImpl extends BaseApiImpl implements UserApi {
 	 * It stays false when syncCodemons skips the request.
 	 */
 	private boolean mIsSyncing;
+	/**
+	 * True while a syncFromVersion request is under way, so the login made while building it does
+	 * not start a second one.
+	 */
+	private boolean mIsValidating;
 	protected static final String USERID = "userId";
 	
 	public UserApiImpl(Context c, PlattySoftComposedApi parent) {		
@@ -359,14 +364,16 @@ public class UserApiImpl extends BaseApiImpl implements UserApi {
 
 	@Override
 	public void validateUserSyncCall(final CodemonBaseBaseActivity activity) {
-		// Runs only when the app version is newer than the last synced version. Otherwise nothing
-		// is sent and no broadcast is made.
-		if (!isVersionInSync()){
+		// Runs only when the app version is newer than the last synced version and no such sync is
+		// under way. Otherwise nothing is sent and no broadcast is made.
+		if (!isVersionInSync() && !mIsValidating){
+			mIsValidating = true;
 
 			runInTask("syncFromVersion.php", new BaseListener(){
 
 				@Override
 				public void onError(String errorMessage) {
+					mIsValidating = false;
 					Intent intent = new Intent("com.codemonthegame.message.sync.completed");
 					LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);							
 				}
@@ -440,6 +447,7 @@ public class UserApiImpl extends BaseApiImpl implements UserApi {
 				protected void notifyListener(SyncResponse response) {
 					LocalLoggedInUser localUser = LocalLoggedInUser.getInstance(mContext);
 					localUser.onUserUpdated(response.getUser());					
+					mIsValidating = false;
 					Intent intent = new Intent("com.codemonthegame.message.sync.completed");
 					LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);	
 					// Passing null means no "started" broadcast and no callback. syncCodemons
