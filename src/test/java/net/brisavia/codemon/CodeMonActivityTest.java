@@ -37,7 +37,6 @@ import net.brisavia.codemon.quest.QuestActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
@@ -137,22 +136,12 @@ public class CodeMonActivityTest {
 		assertTrue(logged);
 	}
 
-	/**
-	 * Launches the game and runs it until its sync and splash are over.
-	 */
 	private CodeMonActivity start() throws Exception {
 		if (mGame != null) {
 			close();
 		}
-		mGame = Robolectric.buildActivity(CodeMonActivity.class).setup();
-		final CodeMonActivity activity = mGame.get();
-		TestUtil.waitUntil("the start ends", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return activity.findViewById(R.id.progress_text) == null && activity.findViewById(R.id.splashscreen).getVisibility() == View.GONE;
-			}
-		});
-		return activity;
+		mGame = TestUtil.startGame();
+		return mGame.get();
 	}
 
 	/**

@@ -3,10 +3,16 @@ package net.brisavia.codemon;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Lets the game's clock and its background requests run while a test waits.
@@ -31,5 +37,29 @@ public class TestUtil {
 			runFor(100);
 		}
 		fail("timed out waiting until " + what);
+	}
+
+	/**
+	 * Launches the game as its launcher does and runs it until its sync and its splash are over.
+	 */
+	public static ActivityController<CodeMonActivity> startGame() throws Exception {
+		final ActivityController<CodeMonActivity> game = Robolectric.buildActivity(CodeMonActivity.class).setup();
+		waitUntil("the start ends", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return game.get().findViewById(R.id.progress_text) == null
+						&& game.get().findViewById(R.id.splashscreen).getVisibility() == View.GONE;
+			}
+		});
+		return game;
+	}
+
+	/**
+	 * Creates the screen the activity started last, as Android does.
+	 */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T follow(Activity from) throws ClassNotFoundException {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
 	}
 }

@@ -201,13 +201,13 @@ public class PushPreferencesActivity extends PreferenceActivity implements
 			// The new name is applied once the server confirms it
 			final String newUsername = (String) newValue;
 			LoggedInUser user = ApiFactory.getInstance().getLoggedInUser();
-			// This activity is passed as the listener, so either onUserUpdated or onError follows.
-			// Both dismiss the progress dialog shown below.
-			user.setDisplayName(newUsername, this);
 			myProgress = new ProgressDialog(this);
 			myProgress.setMessage(getString(R.string.update_username_progress));
 			myProgress.setIndeterminate(true);
 			myProgress.show();
+			// This activity is passed as the listener, so either onUserUpdated or onError follows,
+			// at once for an unchanged name. Both dismiss the progress dialog shown above.
+			user.setDisplayName(newUsername, this);
 		} else if (preference.getKey().equals("enableSounds")) {
 			SoundManager.getInstance().updateSoundStatus((Boolean) newValue);
 			result = true;
