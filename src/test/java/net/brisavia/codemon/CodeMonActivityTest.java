@@ -15,15 +15,8 @@ import android.widget.TextView;
 
 import com.journeyapps.barcodescanner.CaptureActivity;
 
-import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
-import net.brisavia.codemon.api.remote.PlattySoftComposedApi;
 import net.brisavia.codemon.challenges.CodiseumActivity;
 import net.brisavia.codemon.codebook.CodebookWithArcaneActivity;
 import net.brisavia.codemon.dao.CodemonDao;
@@ -79,9 +72,9 @@ public class CodeMonActivityTest {
 		assertEquals(HelpActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
 		// meanwhile a codemon of the player's came to the server and another player wrote to them
-		post("reward/claim", "questCode=Scan_Something&auth_token=" + token);
-		String other = token(post("getKey.php", "deviceId=another"));
-		post("message/send", "message_body=Hi&message_rcpt=" + prefs.getString("pref.current.user.username.string", null) + "&auth_token="
+		TestUtil.post("reward/claim", "questCode=Scan_Something&auth_token=" + token);
+		String other = TestUtil.attr(TestUtil.post("getKey.php", "deviceId=another"), "token", "value");
+		TestUtil.post("message/send", "message_body=Hi&message_rcpt=" + prefs.getString("pref.current.user.username.string", null) + "&auth_token="
 				+ other);
 
 		activity = start();
@@ -163,21 +156,5 @@ public class CodeMonActivityTest {
 	private static void assertOpens(Activity activity, int id, Class<?> screen) {
 		click(activity, id);
 		assertEquals(screen.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-	}
-
-	/**
-	 * Plays another device or player of the game's server.
-	 */
-	private static String post(String path, String form) throws IOException {
-		HttpURLConnection c = (HttpURLConnection) new URL(PlattySoftComposedApi.sServerBaseUri + path).openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(form.getBytes("UTF-8"));
-		return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-	}
-
-	private static String token(String answer) {
-		Matcher m = Pattern.compile("<token value=\"([^\"]+)\"").matcher(answer);
-		assertTrue(m.find());
-		return m.group(1);
 	}
 }

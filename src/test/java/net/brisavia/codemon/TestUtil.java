@@ -1,5 +1,6 @@
 package net.brisavia.codemon;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,8 +9,16 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import net.brisavia.codemon.api.remote.PlattySoftComposedApi;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -61,5 +70,24 @@ public class TestUtil {
 	public static <T extends Activity> T follow(Activity from) throws ClassNotFoundException {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+	}
+
+	/**
+	 * Plays another device or player of the game's server: posts the form, returns the answer.
+	 */
+	public static String post(String path, String form) throws IOException {
+		HttpURLConnection c = (HttpURLConnection) new URL(PlattySoftComposedApi.sServerBaseUri + path).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(form.getBytes("UTF-8"));
+		return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+	}
+
+	/**
+	 * The attribute of the answer's first element with that name.
+	 */
+	public static String attr(String answer, String element, String name) {
+		Matcher m = Pattern.compile("<" + element + " [^>]*\\b" + name + "=\"([^\"]*)\"").matcher(answer);
+		assertTrue(answer, m.find());
+		return m.group(1);
 	}
 }

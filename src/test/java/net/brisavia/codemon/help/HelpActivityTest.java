@@ -18,6 +18,7 @@ import net.brisavia.codemon.TestUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class HelpActivityTest {
@@ -52,10 +53,11 @@ public class HelpActivityTest {
 	@Test
 	public void eachTutorialShowsOnce() throws Exception {
 		for (int launch = 0; launch < 2; launch++) {
-			CodeMonActivity game = TestUtil.startGame().get();
-			Activity market = openMarket(game);
-			assertEquals(launch == 0, game.findViewById(R.id.tutorial_fullscreen_title) != null);
+			ActivityController<CodeMonActivity> game = TestUtil.startGame();
+			Activity market = openMarket(game.get());
+			assertEquals(launch == 0, game.get().findViewById(R.id.tutorial_fullscreen_title) != null);
 			assertEquals(launch == 0, market.findViewById(R.id.tutorial_fullscreen_title) != null);
+			game.pause().stop().destroy();
 		}
 	}
 
