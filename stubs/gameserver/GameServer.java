@@ -21,6 +21,7 @@ import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.security.MessageDigest;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -697,7 +698,7 @@ public class GameServer {
 		u.daysInARow = day == u.rewardDay + 1 ? u.daysInARow + 1 : 1;
 		u.rewardDay = day;
 		addPotion(u, "Healing1", 1);
-		return "<reward_potion" + a("numDays", u.daysInARow) + a("date", java.time.LocalDate.ofEpochDay(day)) + a("type", "Healing1") + "/>";
+		return "<reward_potion" + a("numDays", u.daysInARow) + a("date", LocalDate.ofEpochDay(day)) + a("type", "Healing1") + "/>";
 	}
 
 	/**
