@@ -141,6 +141,9 @@ public class GameServer {
 	private final Map<Long, Listing> mListings = new LinkedHashMap<>();
 	private final Set<String> mPurchaseTokens = new LinkedHashSet<>();
 
+	private Thread mThread;
+	private final Map<String, Map<String, String>> mLastRequests = new HashMap<>();
+
 	private GameServer(ServerSocket socket) {
 		mSocket = socket;
 	}
@@ -162,17 +165,24 @@ public class GameServer {
 			};
 			t.setDaemon(true);
 			t.start();
+			server.mThread = t;
 			return server;
 		} catch (IOException e) {
 			throw new IllegalStateException("game server cannot listen on " + port, e);
 		}
 	}
 
+	/**
+	 * Returns once the port is free: the socket is closed only when the serving thread leaves accept().
+	 */
 	public void stop() {
 		try {
 			mSocket.close();
+			mThread.join();
 		} catch (IOException e) {
 			// already closed
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 
@@ -259,6 +269,13 @@ public class GameServer {
 		}
 	}
 
+	/**
+	 * The parameters of the last request to the path, for tests that look at what the game sent.
+	 */
+	public synchronized Map<String, String> lastRequest(String path) {
+		return mLastRequests.get(path);
+	}
+
 	private synchronized String answer(String path, Map<String, String> p) {
 		String k = null;
 		for (String x : PATHS) {
@@ -269,6 +286,7 @@ public class GameServer {
 		if (k == null) {
 			throw new Refusal(404, "Not Found");
 		}
+		mLastRequests.put(k, p);
 		if (k.equals("getKey.php")) {
 			return login(p);
 		}

@@ -13,6 +13,7 @@ import net.brisavia.codemon.dao.BarcodesDao;
 import net.brisavia.codemon.game.Codemon;
 import net.brisavia.codemon.game.ScanResponse;
 import net.brisavia.codemon.game.SummonType;
+import net.brisavia.codemon.util.ScanInfo;
 
 import org.apache.http.NameValuePair;
 
@@ -30,7 +31,7 @@ public class OtherApi extends BaseApiImpl {
 
 			@Override
 			public void setRequestValues(List<NameValuePair> nameValuePairs) {
-				int numScans = BarcodesDao.getNumScans(mContext, barcode);
+				int numScans = BarcodesDao.getNumScans(mContext, String.valueOf(new ScanInfo(barcode, 0).getContent()));
 				addValues(nameValuePairs, "numScans", numScans);
 				addValues(nameValuePairs, "barcode", barcode);
 			}
