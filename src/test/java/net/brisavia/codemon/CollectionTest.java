@@ -32,7 +32,7 @@ public class CollectionTest {
 	public void theCodebookListsTheCollectionFilteredSortedAndPagedInDetail() throws Exception {
 		CodeMonActivity main = Robolectric.buildActivity(CodeMonActivity.class).setup().get();
 		TestUtil.runFor(3000);
-		// elements 3/6 level 4, 1/0, 0/7 and 3/3
+		// elements 3/6, 1/0, 0/7 and 3/3
 		catchCodemons(main, "1001", "1002", "1003", "1004");
 
 		main.findViewById(R.id.codemonListButton).performClick();
