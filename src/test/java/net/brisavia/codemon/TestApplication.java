@@ -10,7 +10,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * The game's Application, with Robolectric's media player told that every sound is a short clip
+ * The game's Application, with Robolectric's media player told that every music track lasts ten minutes
  * (the device's part) before the game opens its music, and a fresh stand-in game server at the
  * serverUrl of game.properties for each test.
  */
@@ -23,7 +23,9 @@ public class TestApplication extends Application {
 		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
 			@Override
 			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
-				return new ShadowMediaPlayer.MediaInfo(200, 0);
+				// ten minutes, more than a test plays: Robolectric's looping player doubles its pending
+				// events on every loop
+				return new ShadowMediaPlayer.MediaInfo(600000, 0);
 			}
 		});
 		if (sServer != null) {
