@@ -142,9 +142,9 @@ public class CodemonElementListActivity extends CodemonBaseBaseActivity implemen
 		public void onPageSelected(int position) {
 			if (mSecondary == 8) {
 				Intent i = new Intent();
-				// This is the raw page index, 0 to 39, not reduced modulo ELEMENT_COUNT. Each page
-				// change replaces the result, so the last one wins.
-				i.putExtra(RETURN_CURRENT_ELEMENT, position);
+				// The element of the page, 0 to 7. Each page change replaces the result, so the last
+				// one wins.
+				i.putExtra(RETURN_CURRENT_ELEMENT, position % ELEMENT_COUNT);
 				setResult(RESULT_OK, i);
 			}
 		}
