@@ -41,6 +41,7 @@ public class CollectionTest {
 		final CodemonListActivity list = open(codebook, CodemonListActivity.class);
 		waitForRows(list, 4);
 
+		shadowOf(list).clickMenuItem(R.id.menu_search);
 		((Spinner) list.findViewById(R.id.filter_primary_element)).setSelection(3 + 1);
 		list.findViewById(R.id.filter_button).performClick();
 		waitForRows(list, 2);
@@ -58,6 +59,24 @@ public class CollectionTest {
 		ViewPager pager = (ViewPager) detail.findViewById(R.id.pager);
 		assertEquals(2, pager.getAdapter().getCount());
 		assertEquals(1, pager.getCurrentItem());
+	}
+
+	@Test
+	public void filteringTheArcaneListKeepsItArcane() throws Exception {
+		CodeMonActivity main = Robolectric.buildActivity(CodeMonActivity.class).setup().get();
+		TestUtil.runFor(3000);
+		catchCodemons(main, "1001");
+		main.findViewById(R.id.viewProfileButton).performClick();
+		Activity profile = open(main, net.brisavia.codemon.players.ProfileActivity.class);
+		profile.findViewById(R.id.profile_item_codemons_arcane).performClick();
+		CodemonListActivity list = open(profile, CodemonListActivity.class);
+		waitForLoad(list);
+
+		shadowOf(list).clickMenuItem(R.id.menu_search);
+		TestUtil.runFor(500);
+		list.findViewById(R.id.filter_button).performClick();
+		waitForLoad(list);
+		assertEquals(0, rows(list).getAdapter().getCount());
 	}
 
 	private static void catchCodemons(CodeMonActivity main, String... barcodes) throws Exception {
@@ -96,6 +115,16 @@ public class CollectionTest {
 
 	private static Codemon codemon(Activity list, int position) {
 		return (Codemon) rows(list).getAdapter().getItem(position);
+	}
+
+	private static void waitForLoad(final Activity list) throws Exception {
+		TestUtil.waitUntil("the list", new Callable<Boolean>() {
+			public Boolean call() {
+				// the handler's last child is its loading view
+				ServerListHandler handler = (ServerListHandler) list.findViewById(R.id.list);
+				return handler.getChildAt(3).getVisibility() == android.view.View.GONE;
+			}
+		});
 	}
 
 	private static void waitForRows(final Activity list, final int n) throws Exception {
