@@ -143,6 +143,7 @@ public class GameServer {
 	private final Map<Long, Listing> mListings = new LinkedHashMap<>();
 	private final Set<String> mPurchaseTokens = new LinkedHashSet<>();
 	private final Map<String, Integer> mRequests = new HashMap<>();
+	private final Map<String, Map<String, String>> mLastRequests = new HashMap<>();
 	private Thread mThread;
 
 	private GameServer(ServerSocket socket) {
@@ -270,6 +271,13 @@ public class GameServer {
 		}
 	}
 
+	/**
+	 * The parameters of the last request to the path, for tests that look at what the game sent.
+	 */
+	public synchronized Map<String, String> lastRequest(String path) {
+		return mLastRequests.get(path);
+	}
+
 	private synchronized String answer(String path, Map<String, String> p) {
 		String k = null;
 		for (String x : PATHS) {
@@ -281,6 +289,7 @@ public class GameServer {
 			throw new Refusal(404, "Not Found");
 		}
 		mRequests.put(k, requests(k) + 1);
+		mLastRequests.put(k, p);
 		if (k.equals("getKey.php")) {
 			return login(p);
 		}
