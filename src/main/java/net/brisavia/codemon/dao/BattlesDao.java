@@ -57,7 +57,7 @@ public final class BattlesDao {
 		ContentResolver contentResolver = c.getContentResolver();
 		// Returns an empty list when no row matches.
 		Cursor cursor = contentResolver.query(CodeMons.CONTENT_URI, null,
-				"challenge_id NOT null OR challenge_id != ''", null, null);
+				"challenge_id NOT null AND challenge_id != ''", null, null);
 		while (cursor.moveToNext()) {
 			Challenge challenge = LocalChallenge.fromCursor(cursor, c);
 			list.add(challenge);

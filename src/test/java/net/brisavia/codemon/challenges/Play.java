@@ -1,0 +1,134 @@
+package net.brisavia.codemon.challenges;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import java.util.concurrent.Callable;
+
+import net.brisavia.codemon.CodeMonActivity;
+import net.brisavia.codemon.R;
+import net.brisavia.codemon.TestUtil;
+import net.brisavia.codemon.api.ApiFactory;
+import net.brisavia.codemon.api.GenericListener;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * The player's side in the battle tests: the game started and logged in, barcodes scanned,
+ * screens followed, lists read and tapped.
+ */
+public class Play {
+
+	/** Codemons of level 4 and 1, and an uncommon ELEMENT_8 scroll, as the server breeds them. */
+	static final String LEVEL_4 = "4000000000000", LEVEL_1 = "4000000000003", SCROLL = "4000000000001";
+	/** The rival's codemons of level 4, 4 and 3. */
+	static final String RIVAL_4 = "4000000000002", RIVAL_4B = "4000000000018", RIVAL_3 = "4000000000006";
+
+	static CodeMonActivity start() throws Exception {
+		final CodeMonActivity main = Robolectric.buildActivity(CodeMonActivity.class).setup().get();
+		TestUtil.waitUntil("logged in, the dashboard shown", new Callable<Boolean>() {
+			public Boolean call() {
+				return me() != null && main.findViewById(R.id.splashscreen).getVisibility() == View.GONE;
+			}
+		});
+		return main;
+	}
+
+	static String me() {
+		return ApiFactory.getInstance().getLoggedInUsername();
+	}
+
+	/**
+	 * Scans the barcodes on the server, then brings the caught codemons in as the game's sync
+	 * does; scrolls come with the scan's answer.
+	 */
+	static void scan(String... barcodes) throws Exception {
+		final int[] done = { 0 };
+		GenericListener<Object> counter = new GenericListener<Object>() {
+			public void onOperationCompleted(Object result) {
+				done[0]++;
+			}
+
+			public void onError(String message) {
+				throw new AssertionError(message);
+			}
+		};
+		for (String barcode : barcodes) {
+			ApiFactory.getInstance().scan(barcode, (GenericListener) counter);
+		}
+		waitForCalls(done, barcodes.length);
+		ApiFactory.getInstance().syncCodemons((GenericListener) counter);
+		waitForCalls(done, barcodes.length + 1);
+	}
+
+	private static void waitForCalls(final int[] done, final int calls) throws Exception {
+		TestUtil.waitUntil(calls + " answers", new Callable<Boolean>() {
+			public Boolean call() {
+				return done[0] == calls;
+			}
+		});
+	}
+
+	/** The activity that the given one started last, created and resumed. */
+	static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {
+		Intent i = shadowOf(from).getNextStartedActivity();
+		if (i == null || !i.getComponent().getClassName().equals(type.getName())) {
+			throw new AssertionError("expected " + type.getSimpleName() + ", started " + i);
+		}
+		return Robolectric.buildActivity(type, i).setup();
+	}
+
+	/** Opens the picker the screen asked for with a result and taps its first codemon. */
+	static int pickCodemon(Activity screen) throws Exception {
+		Intent asked = shadowOf(screen).getNextStartedActivityForResult().intent;
+		CodemonListBattleActivity picker = Robolectric.buildActivity(CodemonListBattleActivity.class, asked).setup().get();
+		final ListView list = list(picker.getSupportFragmentManager().findFragmentById(R.id.mainFragment));
+		TestUtil.waitUntil("codemons listed", new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() > 0;
+			}
+		});
+		int shown = list.getAdapter().getCount();
+		click(list, 0);
+		shadowOf(screen).receiveResult(asked, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		return shown;
+	}
+
+	static Fragment tab(FragmentActivity a, int position) {
+		return a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
+	}
+
+	static ListView list(Fragment f) {
+		return (ListView) ((ViewGroup) f.getView().findViewById(R.id.list)).getChildAt(0);
+	}
+
+	static void click(ListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+	}
+
+	static int count(Uri uri, String where) {
+		Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, where, null, null);
+		int n = c.getCount();
+		c.close();
+		return n;
+	}
+
+	static void waitForRows(String what, final ListView list, final int rows) throws Exception {
+		TestUtil.waitUntil(what, new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() == rows;
+			}
+		});
+	}
+}
