@@ -41,11 +41,6 @@ public class CodiseumTest {
 
 	private static final String ON_CHALLENGE = "challenge_id IS NOT NULL AND scroll_type = 'ELEMENT_8'";
 
-	private static ActivityController<CodiseumActivity> openCodiseum(CodeMonActivity main) {
-		main.findViewById(R.id.showChallengesButton).performClick();
-		return Play.next(main, CodiseumActivity.class);
-	}
-
 	@Test
 	public void codiseumShowsChallengesToMeMineAndTheArenas() throws Exception {
 		CodeMonActivity main = Play.start();
@@ -54,7 +49,7 @@ public class CodiseumTest {
 		rival.challenge(rival.scan(Play.RIVAL_3), Play.me());
 		Play.scan(Play.LEVEL_4);
 
-		CodiseumActivity codiseum = openCodiseum(main).get();
+		CodiseumActivity codiseum = Play.codiseum(main).get();
 		ListView toMe = Play.list(Play.tab(codiseum, 0)), arena1 = Play.list(Play.tab(codiseum, 2));
 		Play.waitForRows("the challenge to me", toMe, 1);
 		Play.waitForRows("the open challenge in arena 1", arena1, 1);
@@ -86,7 +81,7 @@ public class CodiseumTest {
 		CodeMonActivity main = Play.start();
 		Play.scan(Play.LEVEL_4);
 		Play.scan(Play.SCROLL);
-		ActivityController<CodiseumActivity> codiseum = openCodiseum(main);
+		ActivityController<CodiseumActivity> codiseum = Play.codiseum(main);
 		ListView mine = Play.list(Play.tab(codiseum.get(), 1));
 		Play.click(mine, 0);
 
@@ -126,7 +121,7 @@ public class CodiseumTest {
 		Rival rival = new Rival("rival");
 		String open = rival.challenge(rival.scan(Play.RIVAL_4), null);
 		Play.scan(Play.LEVEL_4);
-		CodiseumActivity codiseum = openCodiseum(main).get();
+		CodiseumActivity codiseum = Play.codiseum(main).get();
 		ListView arena1 = Play.list(Play.tab(codiseum, 2));
 		Play.waitForRows("the open challenge in arena 1", arena1, 1);
 		// the challenge the rival sent to someone else is not for the player to see
@@ -155,7 +150,7 @@ public class CodiseumTest {
 		freed.put("challenge_id", "");
 		RuntimeEnvironment.getApplication().getContentResolver().update(CodeMons.CONTENT_URI, freed, null, null);
 
-		ListView mine = Play.list(Play.tab(openCodiseum(main).get(), 1));
+		ListView mine = Play.list(Play.tab(Play.codiseum(main).get(), 1));
 		assertEquals(1, mine.getAdapter().getCount());
 		assertNull(mine.getAdapter().getItem(0));
 	}

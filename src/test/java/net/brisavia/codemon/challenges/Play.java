@@ -19,6 +19,7 @@ import net.brisavia.codemon.R;
 import net.brisavia.codemon.TestUtil;
 import net.brisavia.codemon.api.ApiFactory;
 import net.brisavia.codemon.api.GenericListener;
+import net.brisavia.codemon.challenges.adapters.ChallengeTurnsAdapter;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -43,6 +44,32 @@ public class Play {
 			}
 		});
 		return main;
+	}
+
+	static ActivityController<CodiseumActivity> codiseum(CodeMonActivity main) {
+		main.findViewById(R.id.showChallengesButton).performClick();
+		return next(main, CodiseumActivity.class);
+	}
+
+	/**
+	 * Taps the tutorial away that covers the first battle shown, then waits for the replay to end.
+	 */
+	static ListView watchReplay(final ChallengeResultActivity result) throws Exception {
+		TestUtil.waitUntil("the tutorial over the replay", new Callable<Boolean>() {
+			public Boolean call() {
+				View title = result.findViewById(R.id.tutorial_fullscreen_title);
+				return title != null && title.isShown();
+			}
+		});
+		((View) result.findViewById(R.id.tutorial_fullscreen_title).getParent().getParent()).performClick();
+		final ListView turns = (ListView) result.findViewById(R.id.battleDescription);
+		TestUtil.waitUntil("the replay played", new Callable<Boolean>() {
+			public Boolean call() {
+				ChallengeTurnsAdapter rows = (ChallengeTurnsAdapter) turns.getAdapter();
+				return result.findViewById(R.id.challengeResultInfo).isShown() && rows.getCount() == rows.getRealCount();
+			}
+		});
+		return turns;
 	}
 
 	static String me() {
@@ -122,6 +149,17 @@ public class Play {
 		int n = c.getCount();
 		c.close();
 		return n;
+	}
+
+	/** A column of the one row that matches. */
+	static int value(Uri uri, String column, String where) {
+		Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri, new String[] { column }, where, null, null);
+		if (c.getCount() != 1 || !c.moveToFirst()) {
+			throw new AssertionError(c.getCount() + " rows where " + where);
+		}
+		int v = c.getInt(0);
+		c.close();
+		return v;
 	}
 
 	static void waitForRows(String what, final ListView list, final int rows) throws Exception {

@@ -27,19 +27,25 @@ public class Rival {
 		id = Long.parseLong(attr(xml, "userInfo", "userId"));
 	}
 
-	/** Scans a codemon barcode; gives the codemon's id on the server. */
+	/** Scans a barcode; gives the id of the codemon caught, if one was. */
 	public String scan(String barcode) throws Exception {
-		return attr(post("scan", "auth_token=" + mToken + "&barcode=" + barcode), "codemon", "globalId");
+		String xml = post("scan", "auth_token=" + mToken + "&barcode=" + barcode);
+		return xml.contains("<codemon ") ? attr(xml, "codemon", "globalId") : null;
 	}
 
-	/** Opens a challenge, for everybody or for the named player; gives its id. */
-	public String challenge(String codemonId, String target) throws Exception {
+	/** Opens a challenge, for everybody or for the named player, maybe with a scroll (type, rarity); gives its id. */
+	public String challenge(String codemonId, String target, String... scroll) throws Exception {
 		String to = target == null ? "" : "&target_username=" + URLEncoder.encode(target, "UTF-8");
+		to += scroll.length == 0 ? "" : "&scroll_type=" + scroll[0] + "&scroll_rarity=" + scroll[1];
 		return attr(post("battle/create", "auth_token=" + mToken + "&isMystery=0&codemonId=" + codemonId + to), "challenge", "id");
 	}
 
 	public void accept(String challengeId, String codemonId) throws Exception {
 		post("battle/accept", "auth_token=" + mToken + "&challenge_id=" + challengeId + "&codemonId=" + codemonId);
+	}
+
+	public void cancel(String challengeId) throws Exception {
+		post("battle/cancel", "auth_token=" + mToken + "&challenge_id=" + challengeId);
 	}
 
 	private static String post(String path, String form) throws Exception {

@@ -96,8 +96,8 @@ public class ChallengeTurnsAdapter extends BaseAdapter {
     public int getPlayerEffectiveness(int position) {
 
         // Gives 0 for the challenger's effectiveness row and 1 for the challengee's, and -1 for
-        // rows after the effectiveness section.
-        if (position - mNumScrolls < mNumEffectivenessSlots) {
+        // the scroll rows and the rows after the effectiveness section.
+        if (position >= mNumScrolls && position - mNumScrolls < mNumEffectivenessSlots) {
             position -= mNumScrolls;
             if (mChallengerEffectivenessInfo && position == 0)
                 return 0;
