@@ -33,14 +33,6 @@ public class BattleTest {
 
 	private static final String MINE = "current_level = 4";
 
-	private static AcceptChallengeActivity acceptFromArena1(CodeMonActivity main) throws Exception {
-		CodiseumActivity codiseum = Play.codiseum(main).get();
-		ListView arena1 = Play.list(Play.tab(codiseum, 2));
-		Play.waitForRows("the open challenge in arena 1", arena1, 1);
-		Play.click(arena1, 0);
-		return Play.next(codiseum, AcceptChallengeActivity.class).get();
-	}
-
 	/** The result as the battle screen shows it, and as the player's rows and credits keep it. */
 	private static void assertApplied(ChallengeResultActivity result, int side, int life, int xp, int credits) throws Exception {
 		BattleInfo info = (BattleInfo) result.getIntent().getSerializableExtra(ChallengeResultActivity.BATTLE_INFO);
@@ -65,12 +57,10 @@ public class BattleTest {
 		int life = Play.value(CodeMons.CONTENT_URI, "current_life", MINE), xp = Play.value(CodeMons.CONTENT_URI, "experience", MINE);
 		int credits = ApiFactory.getInstance().getLoggedInUser().getCredits();
 
-		AcceptChallengeActivity accept = acceptFromArena1(main);
+		AcceptChallengeActivity accept = Play.acceptFromArena1(main);
 		// the level 1 codemon is more than two levels below the challenger's 4
 		assertEquals(1, Play.pickCodemon(accept));
-		accept.findViewById(R.id.challenge_accept).performClick();
-		ChallengeResultActivity result = waitForResult(accept);
-		assertTrue(accept.isFinishing());
+		ChallengeResultActivity result = Play.fight(accept);
 		assertApplied(result, 1, life, xp, credits);
 	}
 
@@ -121,7 +111,7 @@ public class BattleTest {
 		Rival rival = new Rival("rival");
 		String challenge = rival.challenge(rival.scan(Play.RIVAL_4), null);
 		Play.scan(Play.LEVEL_4);
-		AcceptChallengeActivity accept = acceptFromArena1(main);
+		AcceptChallengeActivity accept = Play.acceptFromArena1(main);
 		Play.pickCodemon(accept);
 		rival.cancel(challenge);
 
@@ -144,10 +134,9 @@ public class BattleTest {
 		rival.scan(Play.SCROLL);
 		rival.challenge(rival.scan(Play.RIVAL_4), null, "ELEMENT_8", "UNCOMMON");
 		Play.scan(Play.LEVEL_4);
-		AcceptChallengeActivity accept = acceptFromArena1(main);
+		AcceptChallengeActivity accept = Play.acceptFromArena1(main);
 		Play.pickCodemon(accept);
-		accept.findViewById(R.id.challenge_accept).performClick();
-		ChallengeResultActivity result = waitForResult(accept);
+		ChallengeResultActivity result = Play.fight(accept);
 		ListView turns = Play.watchReplay(result);
 
 		ChallengeTurnsAdapter rows = (ChallengeTurnsAdapter) turns.getAdapter();
@@ -157,14 +146,5 @@ public class BattleTest {
 		assertEquals(ChallengeTurnsAdapter.TurnAction.DisplayEffectiveness, rows.getAction(1));
 		Play.click(turns, 1);
 		assertTrue(result.findViewById(R.id.efficiency_global).isShown());
-	}
-
-	private static ChallengeResultActivity waitForResult(final AcceptChallengeActivity accept) throws Exception {
-		TestUtil.waitUntil("the battle fought", new Callable<Boolean>() {
-			public Boolean call() {
-				return accept.isFinishing();
-			}
-		});
-		return Play.next(accept, ChallengeResultActivity.class).get();
 	}
 }

@@ -31,8 +31,8 @@ import org.robolectric.android.controller.ActivityController;
  */
 public class Play {
 
-	/** Codemons of level 4 and 1, and an uncommon ELEMENT_8 scroll, as the server breeds them. */
-	static final String LEVEL_4 = "4000000000000", LEVEL_1 = "4000000000003", SCROLL = "4000000000001";
+	/** Codemons of level 4, 4 and 1, and an uncommon ELEMENT_8 scroll, as the server breeds them. */
+	static final String LEVEL_4 = "4000000000000", LEVEL_4B = "4000000000019", LEVEL_1 = "4000000000003", SCROLL = "4000000000001";
 	/** The rival's codemons of level 4, 4 and 3. */
 	static final String RIVAL_4 = "4000000000002", RIVAL_4B = "4000000000018", RIVAL_3 = "4000000000006";
 
@@ -49,6 +49,25 @@ public class Play {
 	static ActivityController<CodiseumActivity> codiseum(CodeMonActivity main) {
 		main.findViewById(R.id.showChallengesButton).performClick();
 		return next(main, CodiseumActivity.class);
+	}
+
+	static AcceptChallengeActivity acceptFromArena1(CodeMonActivity main) throws Exception {
+		CodiseumActivity codiseum = codiseum(main).get();
+		ListView arena1 = list(tab(codiseum, 2));
+		waitForRows("the open challenge in arena 1", arena1, 1);
+		click(arena1, 0);
+		return next(codiseum, AcceptChallengeActivity.class).get();
+	}
+
+	/** Accepts with the codemon picked: the battle is fought and its result shown. */
+	static ChallengeResultActivity fight(final AcceptChallengeActivity accept) throws Exception {
+		accept.findViewById(R.id.challenge_accept).performClick();
+		TestUtil.waitUntil("the battle fought", new Callable<Boolean>() {
+			public Boolean call() {
+				return accept.isFinishing();
+			}
+		});
+		return next(accept, ChallengeResultActivity.class).get();
 	}
 
 	/**

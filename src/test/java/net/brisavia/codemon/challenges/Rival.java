@@ -44,6 +44,11 @@ public class Rival {
 		post("battle/accept", "auth_token=" + mToken + "&challenge_id=" + challengeId + "&codemonId=" + codemonId);
 	}
 
+	/** How many challenges the server lists for this player alone. */
+	public int challengesToMe() throws Exception {
+		return post("battle/target", "auth_token=" + mToken).split("<challenge ").length - 1;
+	}
+
 	public void cancel(String challengeId) throws Exception {
 		post("battle/cancel", "auth_token=" + mToken + "&challenge_id=" + challengeId);
 	}
