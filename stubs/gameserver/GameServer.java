@@ -134,6 +134,7 @@ public class GameServer {
 	}
 
 	private final ServerSocket mSocket;
+	private Thread mThread;
 	private long mNext = 1000;
 	private final Random mRandom = new Random();
 	private final Map<Long, User> mUsers = new LinkedHashMap<>();
@@ -144,7 +145,6 @@ public class GameServer {
 	private final Set<String> mPurchaseTokens = new LinkedHashSet<>();
 	private final Map<String, Integer> mRequests = new HashMap<>();
 	private final Map<String, Map<String, String>> mLastRequests = new HashMap<>();
-	private Thread mThread;
 
 	private GameServer(ServerSocket socket) {
 		mSocket = socket;
