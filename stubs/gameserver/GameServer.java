@@ -132,6 +132,7 @@ public class GameServer {
 	}
 
 	private final ServerSocket mSocket;
+	private Thread mThread;
 	private long mNext = 1000;
 	private final Random mRandom = new Random();
 	private final Map<Long, User> mUsers = new LinkedHashMap<>();
@@ -162,17 +163,24 @@ public class GameServer {
 			};
 			t.setDaemon(true);
 			t.start();
+			server.mThread = t;
 			return server;
 		} catch (IOException e) {
 			throw new IllegalStateException("game server cannot listen on " + port, e);
 		}
 	}
 
+	/**
+	 * Returns once the port is free: the socket is let go when the waiting accept gives up.
+	 */
 	public void stop() {
 		try {
 			mSocket.close();
+			mThread.join();
 		} catch (IOException e) {
 			// already closed
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 

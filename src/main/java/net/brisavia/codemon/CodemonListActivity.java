@@ -35,6 +35,8 @@ public class CodemonListActivity extends CodemonBaseActivity implements ActionBa
 	@Override
 	public void onCreate(Bundle extras) {
 		super.onCreate(extras);
+		// The list fragment must be in place before the spinner reports its first selection.
+		getSupportFragmentManager().executePendingTransactions();
 		// set up sorting type spinner menu
 		ActionBar actionBar = getSupportActionBar();
         // Set up the dropdown list navigation in the action bar.

@@ -10,9 +10,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * The game's Application, with Robolectric's media player told that every sound is a short clip
- * (the device's part) before the game opens its music, and a fresh stand-in game server at the
- * serverUrl of game.properties for each test.
+ * The game's Application, with Robolectric's media player told that every sound lasts an hour
+ * (the device's part) before the game opens its music, so no looping track wraps within a test
+ * (the shadow schedules each wrap twice), and a fresh stand-in game server at the serverUrl of
+ * game.properties for each test.
  */
 public class TestApplication extends Application {
 
@@ -23,7 +24,7 @@ public class TestApplication extends Application {
 		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
 			@Override
 			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
-				return new ShadowMediaPlayer.MediaInfo(200, 0);
+				return new ShadowMediaPlayer.MediaInfo(3600000, 0);
 			}
 		});
 		if (sServer != null) {
