@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 
+import net.brisavia.codemon.api.GenericListener;
 import net.brisavia.codemon.base.CodemonBaseActivity;
 import net.brisavia.codemon.base.CodemonBaseFragment;
 import net.brisavia.codemon.dao.AurasShopDao;
@@ -73,12 +74,20 @@ public class ShoppingCenterActivity extends CodemonBaseActivity {
             findViewById(R.id.creditsShop).setOnClickListener(this);
             findViewById(R.id.credits).setOnClickListener(this);
             findViewById(R.id.codebucks).setOnClickListener(this);
-            // Request up to date data from shops
-            SpellsShopDao.refreshItems(getContext(), null);
-            // A null listener means nothing here waits for these refreshes; the sold badge is
-            // recomputed in updateMainViews, not when these finish.
-            AurasShopDao.refreshItems(getContext(), null);
-            CodemonShopDao.refreshItems(getContext(), null);
+            // Request up to date data from shops; the sold badge is recomputed as each one finishes.
+            GenericListener refreshed = new GenericListener<Object>() {
+                @Override
+                public void onOperationCompleted(Object result) {
+                    updateMainViews();
+                }
+
+                @Override
+                public void onError(String message) {
+                }
+            };
+            SpellsShopDao.refreshItems(getContext(), refreshed);
+            AurasShopDao.refreshItems(getContext(), refreshed);
+            CodemonShopDao.refreshItems(getContext(), refreshed);
         }
 
         @Override
