@@ -1,0 +1,122 @@
+package net.brisavia.codemon.shops;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.EditText;
+import android.widget.ListView;
+
+import java.util.concurrent.Callable;
+
+import net.brisavia.codemon.CodeMonActivity;
+import net.brisavia.codemon.CodemonListActivity;
+import net.brisavia.codemon.R;
+import net.brisavia.codemon.Shopping;
+import net.brisavia.codemon.ShoppingCenterActivity;
+import net.brisavia.codemon.TestUtil;
+import net.brisavia.codemon.dao.CodemonDao;
+import net.brisavia.codemon.dao.CodemonShopDao;
+import net.brisavia.codemon.dao.SpellsDao;
+import net.brisavia.codemon.dao.SpellsShopDao;
+import net.brisavia.codemon.game.ModifierType;
+import net.brisavia.codemon.game.Rarity;
+import net.brisavia.codemon.inventory.ScrollActivity;
+import net.brisavia.codemon.shops.fragments.MyShopCodemonsFragment;
+import net.brisavia.codemon.shops.fragments.MyShopSpellsFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyShopActivityTest {
+
+	private static MyShopActivity openMyShop(CodeMonActivity game) throws Exception {
+		return Shopping.open(Shopping.open(game, R.id.openMarketButton), R.id.myShop);
+	}
+
+	private static void setPrice(MyShopActivity shop, String price) throws Exception {
+		((EditText) shop.findViewById(R.id.itemPrice)).setText(price);
+		shop.findViewById(R.id.dialog_ok).performClick();
+	}
+
+	@Test
+	public void listsAScrollAtAPriceAndCancelsIt() throws Exception {
+		// a common ELEMENT_1 scroll
+		Shopping.scan("000000000001");
+		final MyShopActivity shop = openMyShop(Shopping.startGame());
+		ListView slots = Shopping.list(shop, MyShopSpellsFragment.class);
+
+		slots.performItemClick(null, 0, 0);
+		ScrollActivity scrolls = Shopping.follow(shop);
+		Shopping.tapCommon(Shopping.list(scrolls, R.id.list), 0);
+		Shopping.returnResult(shop, scrolls);
+		setPrice(shop, "5");
+		assertEquals("The price is too low", ShadowToast.getTextOfLatestToast());
+		setPrice(shop, "50");
+		TestUtil.waitUntil("the listing", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return SpellsShopDao.getTotalSellingCount(shop) == 1
+						&& SpellsDao.getSellingCount(shop, ModifierType.ELEMENT_1, Rarity.COMMON) == 1;
+			}
+		});
+		TestUtil.runFor(1000);
+
+		// the open slot comes first, then the listing
+		slots.performItemClick(null, 1, 1);
+		shop.findViewById(R.id.dialog_ok).performClick();
+		TestUtil.waitUntil("the cancelled listing", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return SpellsShopDao.getTotalSellingCount(shop) == 0
+						&& SpellsDao.getSellingCount(shop, ModifierType.ELEMENT_1, Rarity.COMMON) == 0;
+			}
+		});
+	}
+
+	@Test
+	public void listsACodemon() throws Exception {
+		Shopping.scan("000000000000");
+		final MyShopActivity shop = openMyShop(Shopping.startGame());
+		assertEquals(1, CodemonDao.getNumNormalCodemons(shop));
+
+		Shopping.tapTab(shop, 2);
+		Shopping.list(shop, MyShopCodemonsFragment.class).performItemClick(null, 0, 0);
+		CodemonListActivity collection = Shopping.follow(shop);
+		ListView codemons = Shopping.list(collection, R.id.list);
+		codemons.performItemClick(null, 0, codemons.getAdapter().getItemId(0));
+		Shopping.returnResult(shop, collection);
+		setPrice(shop, "300");
+		TestUtil.waitUntil("the codemon listing", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return CodemonShopDao.getTotalSellingCount(shop) == 1;
+			}
+		});
+	}
+
+	@Test
+	public void collectingASaleAddsItsCreditsOnce() throws Exception {
+		Shopping.onDevice("player");
+		Shopping.scanAndList("000000000001", 50);
+		Shopping.otherPlayerBuys(false, ModifierType.ELEMENT_1, Rarity.COMMON);
+		// the shopping center finds out what sold
+		final ShoppingCenterActivity market = Shopping.open(Shopping.startGame(), R.id.openMarketButton);
+		TestUtil.waitUntil("the sale", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return SpellsShopDao.getTotalSoldCount(market) == 1;
+			}
+		});
+		final MyShopActivity shop = Shopping.open(market, R.id.myShop);
+
+		Shopping.list(shop, MyShopSpellsFragment.class).performItemClick(null, 0, 0);
+		TestUtil.waitUntil("the credits", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return SpellsShopDao.getTotalSoldCount(shop) == 0 && Shopping.text(shop, R.id.credits).equals("250");
+			}
+		});
+	}
+}
