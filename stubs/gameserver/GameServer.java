@@ -1080,7 +1080,8 @@ public class GameServer {
 	private int count(User u, String kind) {
 		int n = 0;
 		for (Listing l : mListings.values()) {
-			n += l.owner == u && l.kind.equals(kind) ? 1 : 0;
+			// a sold listing frees its slot, as the client counts them
+			n += l.owner == u && l.kind.equals(kind) && l.status.equals("listed") ? 1 : 0;
 		}
 		return n;
 	}

@@ -1,11 +1,11 @@
 package net.brisavia.codemon;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -14,17 +14,21 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import java.util.List;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import net.brisavia.codemon.api.ApiFactory;
 import net.brisavia.codemon.api.GenericListener;
 import net.brisavia.codemon.api.remote.PlattySoftComposedApi;
-import net.brisavia.codemon.game.ModifierType;
-import net.brisavia.codemon.game.Rarity;
 import net.brisavia.codemon.game.ScanResponse;
 import net.brisavia.codemon.game.shop.AuraShopItem;
-import net.brisavia.codemon.game.shop.OtherShopInventoryListing;
 import net.brisavia.codemon.game.shop.SellableGameItem;
 import net.brisavia.codemon.game.shop.SpellShopItem;
 
@@ -33,18 +37,10 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The player's part in the shop tests: the game started as Android starts it, taps that open
- * screens, and the game's own calls for what happens off screen, other players included, who
- * play on other devices.
+ * screens, and the game's own calls for what the player did before. Other players play on other
+ * devices, whose requests reach the stand-in server as the game sends them.
  */
 public class Shopping {
-
-	/**
-	 * From here on the game runs on this device and logs in as its player at its next call.
-	 */
-	public static void onDevice(String device) {
-		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, device);
-		((PlattySoftComposedApi) ApiFactory.getInstance()).logoutSync();
-	}
 
 	public static CodeMonActivity startGame() throws Exception {
 		final CodeMonActivity game = Robolectric.buildActivity(CodeMonActivity.class).setup().get();
@@ -80,15 +76,15 @@ public class Shopping {
 		shadowOf(asker).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 	}
 
+	public static void tapTab(Activity a, int index) {
+		((TabHost) a.findViewById(android.R.id.tabhost)).setCurrentTab(index);
+	}
+
 	/**
 	 * The list inside a ServerListHandler.
 	 */
 	public static ListView list(Activity a, int id) {
 		return (ListView) ((ViewGroup) a.findViewById(id)).getChildAt(0);
-	}
-
-	public static void tapTab(Activity a, int index) {
-		((TabHost) a.findViewById(android.R.id.tabhost)).setCurrentTab(index);
 	}
 
 	/**
@@ -117,7 +113,7 @@ public class Shopping {
 	public static ScanResponse scan(final String barcode) throws Exception {
 		return (ScanResponse) answer(new Call() {
 			@Override
-			@SuppressWarnings({ "unchecked", "rawtypes" })
+			@SuppressWarnings("unchecked")
 			void run(GenericListener listener) {
 				ApiFactory.getInstance().scan(barcode, listener);
 			}
@@ -125,7 +121,7 @@ public class Shopping {
 	}
 
 	/**
-	 * The player on this device scans the barcode and lists what it gives.
+	 * The player scans the barcode and lists what it gives.
 	 */
 	public static void scanAndList(String barcode, final int price) throws Exception {
 		ScanResponse scan = scan(barcode);
@@ -139,40 +135,6 @@ public class Shopping {
 				item.putOnSale(RuntimeEnvironment.getApplication(), price, listener);
 			}
 		});
-	}
-
-	public static void otherPlayerSells(String barcode, int price) throws Exception {
-		onDevice("other");
-		scanAndList(barcode, price);
-		onDevice("player");
-	}
-
-	/**
-	 * A buyer on a third device buys the first scroll or blessing listed of this kind.
-	 */
-	public static void otherPlayerBuys(final boolean blessing, final ModifierType type, final Rarity rarity) throws Exception {
-		onDevice("buyer");
-		final List<?> listings = (List<?>) answer(new Call() {
-			@Override
-			@SuppressWarnings("unchecked")
-			void run(GenericListener listener) {
-				ModifierType[] types = new ModifierType[] { type };
-				Rarity[] rarities = new Rarity[] { rarity };
-				if (blessing) {
-					ApiFactory.getInstance().getBlessListing(types, rarities, listener);
-				} else {
-					ApiFactory.getInstance().getScrollListing(types, rarities, listener);
-				}
-			}
-		});
-		answer(new Call() {
-			@Override
-			@SuppressWarnings("unchecked")
-			void run(GenericListener listener) {
-				((OtherShopInventoryListing) listings.get(0)).purchase(listener);
-			}
-		});
-		onDevice("player");
 	}
 
 	@SuppressWarnings("rawtypes")
@@ -204,5 +166,67 @@ public class Shopping {
 		});
 		assertNull(result[1]);
 		return result[0];
+	}
+
+	/**
+	 * A player on another device: its requests are form posts to the game's server, as the game
+	 * sends them, and its answers are read as XML.
+	 */
+	public static class OtherPlayer {
+		private final String mToken;
+
+		public OtherPlayer(String device) throws Exception {
+			mToken = find(post("getKey.php", "deviceId", device), "<token value=\"([^\"]+)\"");
+		}
+
+		/**
+		 * Scans the barcode and lists what it gives.
+		 */
+		public void sells(String barcode, int price) throws Exception {
+			String scan = post("scan", "barcode", barcode);
+			if (scan.contains("<codemon ")) {
+				post("shopListCodemon.php", "codemonId", find(scan, "globalId=\"(\\d+)\""), "listingPrice", "" + price);
+			} else {
+				String kind = scan.contains("<spell ") ? "spell" : "aura";
+				post("shopListItem.php", "itemType", kind, "attribute", find(scan, "attribute=\"(\\w+)\""), "rarity",
+						find(scan, "rarity=\"(\\w+)\""), "listingPrice", "" + price);
+			}
+		}
+
+		/**
+		 * Buys the first scroll, blessing or codemon listed that another player sells.
+		 */
+		public void buys(String kind) throws Exception {
+			String found = kind.equals("codemon")
+					? post("shopCodemonQuery.php", "min_level", "1", "max_level", "100", "element_primary", "8", "element_secondary", "8")
+					: post("shopQuery.php", "itemType", kind);
+			post("shopPurchase.php", "itemType", kind, "listing_id", find(found, " id=\"(\\d+)\""));
+		}
+
+		private String post(String path, String... params) throws Exception {
+			StringBuilder form = new StringBuilder("auth_token=" + mToken);
+			for (int i = 0; i < params.length; i += 2) {
+				form.append('&').append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+			}
+			HttpURLConnection c = (HttpURLConnection) new URL(PlattySoftComposedApi.sServerBaseUri + path).openConnection();
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			OutputStream out = c.getOutputStream();
+			out.write(form.toString().getBytes("UTF-8"));
+			out.close();
+			assertEquals(path + ": " + c.getResponseMessage(), 200, c.getResponseCode());
+			InputStream in = c.getInputStream();
+			String answer = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+			in.close();
+			return answer;
+		}
+
+		private static String find(String xml, String pattern) {
+			Matcher m = Pattern.compile(pattern).matcher(xml);
+			if (!m.find()) {
+				throw new AssertionError(pattern + " not in " + xml);
+			}
+			return m.group(1);
+		}
 	}
 }

@@ -8,8 +8,6 @@ import android.view.View;
 import java.util.concurrent.Callable;
 
 import net.brisavia.codemon.dao.SpellsShopDao;
-import net.brisavia.codemon.game.ModifierType;
-import net.brisavia.codemon.game.Rarity;
 import net.brisavia.codemon.shops.AuraMarketActivity;
 import net.brisavia.codemon.shops.CodebucksShopActivity;
 import net.brisavia.codemon.shops.CodemonMarketActivity;
@@ -34,9 +32,8 @@ public class ShoppingCenterActivityTest {
 
 	@Test
 	public void showsWhatSoldAndOpensEachShop() throws Exception {
-		Shopping.onDevice("player");
 		Shopping.scanAndList("000000000001", 50);
-		Shopping.otherPlayerBuys(false, ModifierType.ELEMENT_1, Rarity.COMMON);
+		new Shopping.OtherPlayer("buyer").buys("spell");
 
 		final ShoppingCenterActivity market = Shopping.open(Shopping.startGame(), R.id.openMarketButton);
 		TestUtil.waitUntil("the sold badge", new Callable<Boolean>() {

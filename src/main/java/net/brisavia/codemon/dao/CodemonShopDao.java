@@ -128,7 +128,8 @@ public class CodemonShopDao {
 
 	public static int getTotalSellingCount(Context context) {
 		Cursor c = context.getContentResolver().query(CodemonShop.CONTENT_URI,
-				null, null, null, null);
+				null, "status = ? ",
+				new String[] { "listed" }, null);
 		int ret = c.getCount();
 		c.close();
 		return ret;

@@ -28,9 +28,8 @@ import org.robolectric.android.controller.ActivityController;
 public class CodemonMarketActivityTest {
 
 	private static ActivityController<CodemonMarketActivity> openMarketWithACodemonForSale() throws Exception {
-		Shopping.onDevice("player");
 		// a codemon of level 1 to 5
-		Shopping.otherPlayerSells("000000000000", 120);
+		new Shopping.OtherPlayer("seller").sells("000000000000", 120);
 		ShoppingCenterActivity center = Shopping.open(Shopping.startGame(), R.id.openMarketButton);
 		center.findViewById(R.id.codemonShop).performClick();
 		Intent intent = shadowOf(center).getNextStartedActivity();

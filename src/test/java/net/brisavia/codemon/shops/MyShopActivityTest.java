@@ -1,9 +1,12 @@
 package net.brisavia.codemon.shops;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.concurrent.Callable;
 
@@ -97,10 +100,34 @@ public class MyShopActivityTest {
 	}
 
 	@Test
+	public void aSoldCodemonFreesItsSlot() throws Exception {
+		// three codemons in the three codemon slots, one of them sold
+		Shopping.scanAndList("000000000000", 100);
+		Shopping.scanAndList("000000000002", 100);
+		Shopping.scanAndList("000000000003", 100);
+		new Shopping.OtherPlayer("buyer").buys("codemon");
+		final ShoppingCenterActivity market = Shopping.open(Shopping.startGame(), R.id.openMarketButton);
+		TestUtil.waitUntil("the sale", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return CodemonShopDao.getTotalSoldCount(market) == 1;
+			}
+		});
+		MyShopActivity shop = Shopping.open(market, R.id.myShop);
+		Shopping.tapTab(shop, 2);
+
+		// the sold codemon comes first, then the open slot
+		ListView slots = Shopping.list(shop, MyShopCodemonsFragment.class);
+		View open = slots.getAdapter().getView(1, null, slots);
+		assertEquals("Sell an item", ((TextView) open.findViewById(R.id.openChallengeMain)).getText().toString());
+		slots.performItemClick(null, 1, 1);
+		assertTrue(Shopping.follow(shop) instanceof CodemonListActivity);
+	}
+
+	@Test
 	public void collectingASaleAddsItsCreditsOnce() throws Exception {
-		Shopping.onDevice("player");
 		Shopping.scanAndList("000000000001", 50);
-		Shopping.otherPlayerBuys(false, ModifierType.ELEMENT_1, Rarity.COMMON);
+		new Shopping.OtherPlayer("buyer").buys("spell");
 		// the shopping center finds out what sold
 		final ShoppingCenterActivity market = Shopping.open(Shopping.startGame(), R.id.openMarketButton);
 		TestUtil.waitUntil("the sale", new Callable<Boolean>() {

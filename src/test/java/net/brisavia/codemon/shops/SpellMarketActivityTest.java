@@ -33,9 +33,8 @@ public class SpellMarketActivityTest {
 
 	@Test
 	public void buysAScrollAnotherPlayerSells() throws Exception {
-		Shopping.onDevice("player");
 		// a common ELEMENT_1 scroll
-		Shopping.otherPlayerSells("000000000001", 50);
+		new Shopping.OtherPlayer("seller").sells("000000000001", 50);
 
 		SpellMarketActivity scrolls = Shopping.open(Shopping.open(Shopping.startGame(), R.id.openMarketButton), R.id.scrollsShop);
 		Shopping.tapCommon(Shopping.list(scrolls, R.id.list), 0);
@@ -57,16 +56,15 @@ public class SpellMarketActivityTest {
 
 	@Test
 	public void searchFindsBlessingsOfAnyRarityAndTellsWhenOneIsGone() throws Exception {
-		Shopping.onDevice("player");
 		// an uncommon DEFENSE blessing
-		Shopping.otherPlayerSells("000000000017", 20);
+		new Shopping.OtherPlayer("seller").sells("000000000017", 20);
 
 		AuraMarketActivity blessings = Shopping.open(Shopping.open(Shopping.startGame(), R.id.openMarketButton), R.id.blessShop);
 		blessings.findViewById(R.id.shopSearchButton).performClick();
 		ListView found = Shopping.list(blessings, R.id.shopResultsList);
 		waitForOffers(found, 1);
 
-		Shopping.otherPlayerBuys(true, ModifierType.DEFENSE, Rarity.UNCOMMON);
+		new Shopping.OtherPlayer("rival").buys("aura");
 		found.performItemClick(null, 0, 0);
 		blessings.findViewById(R.id.dialog_ok).performClick();
 		TestUtil.waitUntil("the refusal", new Callable<Boolean>() {
