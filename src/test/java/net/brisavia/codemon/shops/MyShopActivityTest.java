@@ -67,6 +67,7 @@ public class MyShopActivityTest {
 		TestUtil.runFor(1000);
 
 		// the open slot comes first, then the listing
+		assertEquals("50", ((TextView) slots.getAdapter().getView(1, null, slots).findViewById(R.id.title)).getText().toString());
 		slots.performItemClick(null, 1, 1);
 		shop.findViewById(R.id.dialog_ok).performClick();
 		TestUtil.waitUntil("the cancelled listing", new Callable<Boolean>() {
@@ -81,8 +82,14 @@ public class MyShopActivityTest {
 	@Test
 	public void listsACodemon() throws Exception {
 		Shopping.scan("000000000000");
-		final MyShopActivity shop = openMyShop(Shopping.startGame());
-		assertEquals(1, CodemonDao.getNumNormalCodemons(shop));
+		final CodeMonActivity game = Shopping.startGame();
+		TestUtil.waitUntil("the codemon in the collection", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return CodemonDao.getNumNormalCodemons(game) == 1;
+			}
+		});
+		final MyShopActivity shop = openMyShop(game);
 
 		Shopping.tapTab(shop, 2);
 		Shopping.list(shop, MyShopCodemonsFragment.class).performItemClick(null, 0, 0);

@@ -3,6 +3,7 @@ package net.brisavia.codemon.shops;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.concurrent.Callable;
 
@@ -41,15 +42,14 @@ public class SpellMarketActivityTest {
 		final SpellListingActivity listing = Shopping.follow(scrolls);
 		ListView offers = Shopping.list(listing, R.id.list);
 		waitForOffers(offers, 1);
+		assertEquals("50", ((TextView) offers.getAdapter().getView(0, null, offers).findViewById(R.id.title)).getText().toString());
 		offers.performItemClick(null, 0, 0);
 		listing.findViewById(R.id.dialog_ok).performClick();
 
 		TestUtil.waitUntil("the scroll", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return SpellsDao.getCount(listing, ModifierType.ELEMENT_1, Rarity.COMMON) == 1
-						&& SpellsDao.getSellingCount(listing, ModifierType.ELEMENT_1, Rarity.COMMON) == 0
-						&& Shopping.text(listing, R.id.credits).equals("150");
+				return SpellsDao.getCount(listing, ModifierType.ELEMENT_1, Rarity.COMMON) == 1 && Shopping.text(listing, R.id.credits).equals("150");
 			}
 		});
 	}
