@@ -79,8 +79,7 @@ public class CodiseumTest {
 	@Test
 	public void aChallengeIsOpenedWithAScrollAndCancelled() throws Exception {
 		CodeMonActivity main = Play.start();
-		Play.scan(Play.LEVEL_4);
-		Play.scan(Play.SCROLL);
+		Play.scan(Play.LEVEL_4, Play.SCROLL);
 		ActivityController<CodiseumActivity> codiseum = Play.codiseum(main);
 		ListView mine = Play.list(Play.tab(codiseum.get(), 1));
 		Play.click(mine, 0);
@@ -103,8 +102,7 @@ public class CodiseumTest {
 
 		codiseum.pause().resume();
 		assertEquals(2, mine.getAdapter().getCount());
-		View row = mine.getAdapter().getView(1, null, mine);
-		assertTrue(row.findViewById(R.id.spellMarker).getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, mine.getAdapter().getView(1, null, mine).findViewById(R.id.spellMarker).getVisibility());
 		Play.click(mine, 1);
 		codiseum.get().findViewById(R.id.dialog_ok).performClick();
 		TestUtil.waitUntil("the codemon freed", new Callable<Boolean>() {
@@ -146,6 +144,7 @@ public class CodiseumTest {
 	public void aCodemonWithAnEmptyChallengeIdIsFree() throws Exception {
 		CodeMonActivity main = Play.start();
 		Play.scan(Play.LEVEL_4);
+		// as Codemon.isOnChallenge has it, an empty challenge id is no challenge
 		ContentValues freed = new ContentValues();
 		freed.put("challenge_id", "");
 		RuntimeEnvironment.getApplication().getContentResolver().update(CodeMons.CONTENT_URI, freed, null, null);

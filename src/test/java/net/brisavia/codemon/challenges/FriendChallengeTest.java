@@ -8,13 +8,14 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import net.brisavia.codemon.CodeMonActivity;
 import net.brisavia.codemon.R;
 import net.brisavia.codemon.TestUtil;
 import net.brisavia.codemon.api.ApiFactory;
-import net.brisavia.codemon.api.GenericListener;
+import net.brisavia.codemon.game.BasicUserInfo;
 import net.brisavia.codemon.players.friends.FriendSelectionBattleActivity;
 import net.brisavia.codemon.provider.CodeMons;
 
@@ -32,27 +33,14 @@ public class FriendChallengeTest {
 		CodeMonActivity main = Play.start();
 		Rival rival = new Rival("rival");
 		Play.scan(Play.LEVEL_4);
-		final boolean[] friends = { false };
-		ApiFactory.getInstance().friendsAdd(rival.name, new GenericListener() {
-			public void onOperationCompleted(Object added) {
-				ApiFactory.getInstance().friendsUpdate(new GenericListener<Boolean>() {
-					public void onOperationCompleted(Boolean changed) {
-						friends[0] = true;
-					}
-
-					public void onError(String message) {
-					}
-				});
-			}
-
-			public void onError(String message) {
+		final Play.Answers<Boolean> friends = new Play.Answers<Boolean>();
+		ApiFactory.getInstance().friendsAdd(rival.name, new Play.Answers<List<BasicUserInfo>>() {
+			@Override
+			public void onOperationCompleted(List<BasicUserInfo> added) {
+				ApiFactory.getInstance().friendsUpdate(friends);
 			}
 		});
-		TestUtil.waitUntil("the rival a friend", new Callable<Boolean>() {
-			public Boolean call() {
-				return friends[0];
-			}
-		});
+		friends.waitFor(1);
 
 		ActivityController<CodiseumActivity> codiseum = Play.codiseum(main);
 		ListView mine = Play.list(Play.tab(codiseum.get(), 1));

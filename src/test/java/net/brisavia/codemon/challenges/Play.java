@@ -20,6 +20,7 @@ import net.brisavia.codemon.TestUtil;
 import net.brisavia.codemon.api.ApiFactory;
 import net.brisavia.codemon.api.GenericListener;
 import net.brisavia.codemon.challenges.adapters.ChallengeTurnsAdapter;
+import net.brisavia.codemon.game.ScanResponse;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -96,34 +97,39 @@ public class Play {
 	}
 
 	/**
-	 * Scans the barcodes on the server, then brings the caught codemons in as the game's sync
-	 * does; scrolls come with the scan's answer.
+	 * Scans through the game's API, then brings the caught codemons in with the game's own sync;
+	 * scrolls come with the scan's answer.
 	 */
 	static void scan(String... barcodes) throws Exception {
-		final int[] done = { 0 };
-		GenericListener<Object> counter = new GenericListener<Object>() {
-			public void onOperationCompleted(Object result) {
-				done[0]++;
-			}
-
-			public void onError(String message) {
-				throw new AssertionError(message);
-			}
-		};
+		Answers<ScanResponse> scans = new Answers<ScanResponse>();
 		for (String barcode : barcodes) {
-			ApiFactory.getInstance().scan(barcode, (GenericListener) counter);
+			ApiFactory.getInstance().scan(barcode, scans);
 		}
-		waitForCalls(done, barcodes.length);
-		ApiFactory.getInstance().syncCodemons((GenericListener) counter);
-		waitForCalls(done, barcodes.length + 1);
+		scans.waitFor(barcodes.length);
+		Answers<Boolean> sync = new Answers<Boolean>();
+		ApiFactory.getInstance().syncCodemons(sync);
+		sync.waitFor(1);
 	}
 
-	private static void waitForCalls(final int[] done, final int calls) throws Exception {
-		TestUtil.waitUntil(calls + " answers", new Callable<Boolean>() {
-			public Boolean call() {
-				return done[0] == calls;
-			}
-		});
+	/** Counts the answers to the requests it listens to; a refusal fails the test. */
+	static class Answers<T> implements GenericListener<T> {
+		private int mCount;
+
+		public void onOperationCompleted(T result) {
+			mCount++;
+		}
+
+		public void onError(String message) {
+			throw new AssertionError(message);
+		}
+
+		void waitFor(final int answers) throws Exception {
+			TestUtil.waitUntil(answers + " answers", new Callable<Boolean>() {
+				public Boolean call() {
+					return mCount == answers;
+				}
+			});
+		}
 	}
 
 	/** The activity that the given one started last, created and resumed. */
