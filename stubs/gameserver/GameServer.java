@@ -145,6 +145,7 @@ public class GameServer {
 	private final Set<String> mPurchaseTokens = new LinkedHashSet<>();
 	private final Map<String, Integer> mRequests = new HashMap<>();
 	private final Map<String, Map<String, String>> mLastRequests = new HashMap<>();
+	private long mDaysPassed;
 
 	private GameServer(ServerSocket socket) {
 		mSocket = socket;
@@ -696,11 +697,22 @@ public class GameServer {
 	}
 
 	/**
+	 * Moves the server's calendar a day on, for tests of what comes each day.
+	 */
+	public synchronized void passDay() {
+		mDaysPassed++;
+	}
+
+	/**
 	 * The daily reward, a Healing1 potion, comes with the player's first look at their own challenges
-	 * on each day of theirs (UTC plus the hours they send); days in a row are counted.
+	 * on each day of theirs (UTC plus the hours they send) after the day they started; days in a
+	 * row are counted.
 	 */
 	private String reward(User u, int hours) {
-		long day = (System.currentTimeMillis() + hours * 3600000L) / 86400000L;
+		long day = (System.currentTimeMillis() + hours * 3600000L) / 86400000L + mDaysPassed;
+		if (u.rewardDay == 0) {
+			u.rewardDay = day;
+		}
 		if (day == u.rewardDay) {
 			return "";
 		}

@@ -90,6 +90,8 @@ public class CodeMonActivityTest {
 
 	@Test
 	public void theDailyRewardShowsOnceADay() throws Exception {
+		start();
+		TestApplication.sServer.passDay();
 		final CodeMonActivity activity = start();
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
 		// the reply to battle/player carries it; it shows when the splash ends or at the next resume
@@ -108,7 +110,7 @@ public class CodeMonActivityTest {
 		TestUtil.waitUntil("battle/player", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return TestApplication.sServer.requests("battle/player") == 3;
+				return TestApplication.sServer.requests("battle/player") == 4;
 			}
 		});
 		mGame.pause().resume();
