@@ -99,6 +99,22 @@ public class ScanTest {
 		assertEquals(0, count(Barcodes.CONTENT_URI, null));
 	}
 
+	@Test
+	public void aPlayerWhoCancelsScanningIsOfferedAnotherScannerApp() throws Exception {
+		CodeMonActivity main = dashboard();
+		// every second cancel offers it; the count of cancels lives as long as the process
+		for (int i = 0; i < 2 && main.findViewById(R.id.dialog_ok) == null; i++) {
+			main.findViewById(R.id.scanButton).performClick();
+			shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		}
+		main.findViewById(R.id.dialog_ok).performClick();
+
+		main.findViewById(R.id.scanButton).performClick();
+		Intent scanner = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals("com.google.zxing.client.android.SCAN", scanner.getAction());
+		assertEquals(null, scanner.getComponent());
+	}
+
 	private static CodeMonActivity dashboard() throws Exception {
 		// the device has an autofocus camera
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_AUTOFOCUS, true);
