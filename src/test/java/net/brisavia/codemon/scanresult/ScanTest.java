@@ -13,12 +13,14 @@ import android.support.v4.app.Fragment;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import net.brisavia.codemon.CodeMonActivity;
 import net.brisavia.codemon.R;
 import net.brisavia.codemon.TestApplication;
 import net.brisavia.codemon.TestUtil;
+import net.brisavia.codemon.dao.BarcodesDao;
 import net.brisavia.codemon.players.ProfileActivity;
 import net.brisavia.codemon.players.ScanHistoryActivity;
 import net.brisavia.codemon.provider.Barcodes;
@@ -101,6 +103,10 @@ public class ScanTest {
 
 	@Test
 	public void aPlayerWhoCancelsScanningIsOfferedAnotherScannerApp() throws Exception {
+		// a player who never scanned: BarcodesDao keeps its count for the process's life
+		Field count = BarcodesDao.class.getDeclaredField("sNumBarcodes");
+		count.setAccessible(true);
+		count.setInt(null, 0);
 		CodeMonActivity main = dashboard();
 		// every second cancel offers it; the count of cancels lives as long as the process
 		for (int i = 0; i < 2 && main.findViewById(R.id.dialog_ok) == null; i++) {
