@@ -13,12 +13,14 @@ import android.support.v4.app.Fragment;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import net.brisavia.codemon.CodeMonActivity;
 import net.brisavia.codemon.R;
 import net.brisavia.codemon.TestApplication;
 import net.brisavia.codemon.TestUtil;
+import net.brisavia.codemon.dao.BarcodesDao;
 import net.brisavia.codemon.players.ProfileActivity;
 import net.brisavia.codemon.players.ScanHistoryActivity;
 import net.brisavia.codemon.provider.Barcodes;
@@ -97,6 +99,26 @@ public class ScanTest {
 		assertTrue(fragment(result) instanceof NetworkErrorFragment);
 		assertEquals("Network error", text(result, R.id.error_description));
 		assertEquals(0, count(Barcodes.CONTENT_URI, null));
+	}
+
+	@Test
+	public void aPlayerWhoCancelsScanningIsOfferedAnotherScannerApp() throws Exception {
+		// a player who never scanned: BarcodesDao keeps its count for the process's life
+		Field count = BarcodesDao.class.getDeclaredField("sNumBarcodes");
+		count.setAccessible(true);
+		count.setInt(null, 0);
+		CodeMonActivity main = dashboard();
+		// every second cancel offers it; the count of cancels lives as long as the process
+		for (int i = 0; i < 2 && main.findViewById(R.id.dialog_ok) == null; i++) {
+			main.findViewById(R.id.scanButton).performClick();
+			shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		}
+		main.findViewById(R.id.dialog_ok).performClick();
+
+		main.findViewById(R.id.scanButton).performClick();
+		Intent scanner = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals("com.google.zxing.client.android.SCAN", scanner.getAction());
+		assertEquals(null, scanner.getComponent());
 	}
 
 	private static CodeMonActivity dashboard() throws Exception {
