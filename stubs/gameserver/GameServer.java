@@ -140,6 +140,8 @@ public class GameServer {
 	private final Map<Long, Challenge> mChallenges = new LinkedHashMap<>();
 	private final Map<Long, Listing> mListings = new LinkedHashMap<>();
 	private final Set<String> mPurchaseTokens = new LinkedHashSet<>();
+	/** Profile pictures as uploaded (JPEG bytes), by user id. */
+	public final Map<Long, byte[]> pictures = new HashMap<>();
 
 	private GameServer(ServerSocket socket) {
 		mSocket = socket;
@@ -297,6 +299,9 @@ public class GameServer {
 			}
 			if (p.containsKey("facebookToken")) {
 				u.fbToken = p.get("facebookToken");
+			}
+			if (p.containsKey("profilePic")) {
+				pictures.put(u.id, bytes(p.get("profilePic")));
 			}
 			return ok(u, userInfo(u, null));
 		}
@@ -1265,6 +1270,14 @@ public class GameServer {
 		return m.find() ? m.group(1) : null;
 	}
 
+	private static byte[] bytes(String latin1) {
+		try {
+			return latin1.getBytes("ISO-8859-1");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	private static int b(byte[] h, int i) {
 		return h[i] & 0xff;
 	}
@@ -1324,7 +1337,8 @@ public class GameServer {
 			if (i > 0 && m.find() && m.start() < i) {
 				String v = part.substring(i + 4);
 				v = v.endsWith("\r\n") ? v.substring(0, v.length() - 2) : v;
-				p.put(m.group(1), new String(v.getBytes("ISO-8859-1"), "UTF-8"));
+				// the picture stays as its bytes, one char each
+				p.put(m.group(1), m.group(1).equals("profilePic") ? v : new String(v.getBytes("ISO-8859-1"), "UTF-8"));
 			}
 		}
 	}

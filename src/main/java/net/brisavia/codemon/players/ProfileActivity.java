@@ -62,7 +62,7 @@ import net.brisavia.codemon.util.UserUtils;
  * info.
  */
 public class ProfileActivity extends CodemonBaseBaseActivity implements View.OnClickListener, 
-UserApi.UserUpdateListener, LoginButton.UserInfoChangedCallback {
+UserApi.UserUpdateListener, LoginButton.UserInfoChangedCallback, UsernameDialog.UsernameDialogListener {
 
 	private static final int ACTIVITY_SELECT_IMAGE = 2;
 	private File mTempFile;
