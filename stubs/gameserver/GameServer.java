@@ -132,6 +132,7 @@ public class GameServer {
 	}
 
 	private final ServerSocket mSocket;
+	private Thread mThread;
 	private long mNext = 1000;
 	private final Random mRandom = new Random();
 	private final Map<Long, User> mUsers = new LinkedHashMap<>();
@@ -156,25 +157,31 @@ public class GameServer {
 			socket.setReuseAddress(true);
 			socket.bind(new InetSocketAddress("127.0.0.1", port), 50);
 			final GameServer server = new GameServer(socket);
-			Thread t = new Thread("gameserver") {
+			server.mThread = new Thread("gameserver") {
 				@Override
 				public void run() {
 					server.serve();
 				}
 			};
-			t.setDaemon(true);
-			t.start();
+			server.mThread.setDaemon(true);
+			server.mThread.start();
 			return server;
 		} catch (IOException e) {
 			throw new IllegalStateException("game server cannot listen on " + port, e);
 		}
 	}
 
+	/**
+	 * Returns once the port is free: the socket is let go when the accepting thread ends.
+	 */
 	public void stop() {
 		try {
 			mSocket.close();
+			mThread.join();
 		} catch (IOException e) {
 			// already closed
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 

@@ -114,6 +114,11 @@ public class ProfileActivityTest {
 		return Robolectric.buildActivity(ProfileActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 	}
 
+	static Activity follow(Activity from) throws Exception {
+		Intent i = shadowOf(from).getNextStartedActivity();
+		return Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).setup().get();
+	}
+
 	static String player(String name) throws Exception {
 		String token = TestUtil.post("getKey.php", "deviceId", name).replaceAll("(?s).*<token value=\"([^\"]*)\".*", "$1");
 		TestUtil.post("updateUser.php", "auth_token", token, "userName", name);
@@ -131,6 +136,10 @@ public class ProfileActivityTest {
 	}
 
 	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 }
