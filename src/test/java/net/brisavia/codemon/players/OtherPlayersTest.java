@@ -119,17 +119,15 @@ public class OtherPlayersTest {
 		});
 	}
 
-	static ListView list(Activity a, int id) {
+	public static ListView list(Activity a, int id) {
 		return (ListView) ((ViewGroup) a.findViewById(id)).getChildAt(0);
 	}
 
-	private static String sMe;
-
-	static boolean isIn(String path, String name) throws Exception {
+	public static boolean isIn(String path, String name) throws Exception {
 		return TestUtil.post(path, "auth_token", token()).contains("username=\"" + name + "\"");
 	}
 
-	static String token() {
+	public static String token() {
 		return android.preference.PreferenceManager.getDefaultSharedPreferences(net.brisavia.codemon.Application.getContext())
 				.getString("pref.api.plattysoft,token,string", null);
 	}

@@ -99,7 +99,7 @@ public class ProfileActivityTest {
 		assertEquals(me(), text(profile, R.id.profile_username));
 	}
 
-	static CodeMonActivity startGame() throws Exception {
+	public static CodeMonActivity startGame() throws Exception {
 		CodeMonActivity main = Robolectric.buildActivity(CodeMonActivity.class).setup().get();
 		TestUtil.waitUntil("logged in", new Callable<Boolean>() {
 			public Boolean call() {
@@ -109,37 +109,37 @@ public class ProfileActivityTest {
 		return main;
 	}
 
-	static Activity openProfile(CodeMonActivity main) {
+	public static Activity openProfile(CodeMonActivity main) {
 		main.findViewById(R.id.viewProfileButton).performClick();
 		return Robolectric.buildActivity(ProfileActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 	}
 
-	static Activity follow(Activity from) throws Exception {
+	public static Activity follow(Activity from) throws Exception {
 		Intent i = shadowOf(from).getNextStartedActivity();
 		return Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).setup().get();
 	}
 
-	static String player(String name) throws Exception {
+	public static String player(String name) throws Exception {
 		String token = TestUtil.post("getKey.php", "deviceId", name).replaceAll("(?s).*<token value=\"([^\"]*)\".*", "$1");
 		TestUtil.post("updateUser.php", "auth_token", token, "userName", name);
 		return token;
 	}
 
-	static String me() {
+	public static String me() {
 		return ApiFactory.getInstance().getLoggedInUsername();
 	}
 
-	static void rename(Activity profile, String name) {
+	public static void rename(Activity profile, String name) {
 		profile.findViewById(R.id.profile_username).performClick();
 		((TextView) profile.findViewById(R.id.itemPrice)).setText(name);
 		profile.findViewById(R.id.dialog_ok).performClick();
 	}
 
-	static String text(Activity a, int id) {
+	public static String text(Activity a, int id) {
 		return text(a.getWindow().getDecorView(), id);
 	}
 
-	static String text(View root, int id) {
+	public static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 }
