@@ -3,6 +3,7 @@ package net.brisavia.codemon;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,10 +65,11 @@ public class Application extends android.app.Application {
 	}
 
 	/**
-	 * Drops the images of every ImageView below the view, so their bitmaps can be reclaimed.
+	 * Drops the bitmap images of every ImageView below the view, so they can be reclaimed. Other
+	 * drawables stay: a loading animation may still be started by a task posted before.
 	 */
 	public static void recycleAllBitmaps(View view) {
-		if (view instanceof ImageView) {
+		if (view instanceof ImageView && ((ImageView) view).getDrawable() instanceof BitmapDrawable) {
 			((ImageView) view).setImageDrawable(null);
 		} else if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;

@@ -1,10 +1,17 @@
 package net.brisavia.codemon;
 
+import com.facebook.Session;
+import com.google.android.gms.games.Games;
+import com.google.example.games.basegameutils.GameHelper;
+
 import gameserver.GameServer;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.Properties;
+
+import net.brisavia.codemon.ui.RemoteImageView;
 
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -12,14 +19,38 @@ import org.robolectric.shadows.util.DataSource;
 /**
  * The game's Application, with Robolectric's media player told that every sound is a short clip
  * (the device's part) before the game opens its music, and a fresh stand-in game server at the
- * serverUrl of game.properties for each test.
+ * serverUrl of game.properties for each test. Each test is a new start of the game's process:
+ * Robolectric keeps loaded classes from test to test, so the state the game keeps in statics
+ * (its singletons, caches and counters) is set back first.
  */
 public class TestApplication extends Application {
 
 	public static GameServer sServer;
 
+	private static final String[][] PROCESS_STATE = { { "api.ApiFactory", "sInstance" },
+			{ "api.local.LocalLoggedInUser", "sInstance" }, { "sound.SoundManager", "sInstance" },
+			{ "dao.BarcodesDao", "sTotalScans", "sNumBarcodes" }, { "dao.EventsDao", "sLastEventInfo" },
+			{ "util.RewardUtils", "sReward", "sLastRewardDate" }, { "Application", "sKidSafe", "sNumScansCancelled" } };
+
 	@Override
 	public void onCreate() {
+		try {
+			for (String[] state : PROCESS_STATE) {
+				for (int i = 1; i < state.length; i++) {
+					Field f = Class.forName("net.brisavia.codemon." + state[0]).getDeclaredField(state[i]);
+					f.setAccessible(true);
+					f.set(null, f.getType() == int.class ? (Object) 0 : null);
+				}
+			}
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+		RemoteImageView.clearCache();
+		// and so is the outside world's: nobody signed in to Facebook or Play Games
+		Session.resetForTest();
+		GameHelper.setSignInAllowedForTest(false);
+		Games.unlockedForTest.clear();
+		Games.stepsForTest.clear();
 		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
 			@Override
 			public ShadowMediaPlayer.MediaInfo get(DataSource source) {

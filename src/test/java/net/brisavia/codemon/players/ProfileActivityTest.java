@@ -100,10 +100,11 @@ public class ProfileActivityTest {
 	}
 
 	public static CodeMonActivity startGame() throws Exception {
-		CodeMonActivity main = Robolectric.buildActivity(CodeMonActivity.class).setup().get();
-		TestUtil.waitUntil("logged in", new Callable<Boolean>() {
+		final CodeMonActivity main = Robolectric.buildActivity(CodeMonActivity.class).setup().get();
+		TestUtil.waitUntil("logged in and the dashboard shown", new Callable<Boolean>() {
 			public Boolean call() {
-				return ApiFactory.getInstance().getLoggedInUser().getUserId() > 0;
+				return ApiFactory.getInstance().getLoggedInUser().getUserId() > 0
+						&& main.findViewById(R.id.splashscreen).getVisibility() == View.GONE;
 			}
 		});
 		return main;
