@@ -133,6 +133,8 @@ public class GameServer {
 
 	private final ServerSocket mSocket;
 	private Thread mThread;
+	private String[] mEvent;
+	private long mEventEnd;
 	private long mNext = 1000;
 	private final Random mRandom = new Random();
 	private final Map<Long, User> mUsers = new LinkedHashMap<>();
@@ -183,6 +185,23 @@ public class GameServer {
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
+	}
+
+	/**
+	 * Starts an event, as the game's operators would: every answer tells of it until it ends.
+	 */
+	public synchronized void startEvent(String name, String type, int primary, int secondary, long millis) {
+		mEvent = new String[] { name, type, String.valueOf(primary), String.valueOf(secondary) };
+		mEventEnd = System.currentTimeMillis() + millis;
+	}
+
+	private synchronized String announce(String xml) {
+		long left = mEventEnd - System.currentTimeMillis();
+		if (mEvent == null || left <= 0 || !xml.endsWith("</response>")) {
+			return xml;
+		}
+		return xml.substring(0, xml.length() - 11) + "<event" + a("name", mEvent[0]) + a("type", mEvent[1]) + a("primary_element", mEvent[2])
+				+ a("secondary_element", mEvent[3]) + a("remaining_time", left) + "/></response>";
 	}
 
 	public static void main(String[] args) throws InterruptedException {
@@ -241,7 +260,7 @@ public class GameServer {
 			int code = 200;
 			String reason = "OK", xml;
 			try {
-				xml = answer(uri.getPath(), p);
+				xml = announce(answer(uri.getPath(), p));
 			} catch (Refusal r) {
 				code = r.code;
 				reason = r.getMessage();

@@ -76,20 +76,28 @@ public class AchievementsTest {
 	}
 
 	private static void scanFive(CodeMonActivity main) throws Exception {
-		shadowOf(main.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_AUTOFOCUS, true);
 		for (int i = 0; i < 5; i++) {
-			main.findViewById(R.id.scanButton).performClick();
-			Intent scan = shadowOf(main).getNextStartedActivityForResult().intent;
-			shadowOf(main).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "590123412345" + i));
-			Intent result = shadowOf(main).getNextStartedActivityForResult().intent;
-			Robolectric.buildActivity(Class.forName(result.getComponent().getClassName()).asSubclass(Activity.class), result).setup();
-			final int scans = i + 1;
-			final Activity context = main;
-			TestUtil.waitUntil("scanned", new Callable<Boolean>() {
-				public Boolean call() {
-					return BarcodesDao.getNumBarcodesScanned(context) == scans;
-				}
-			});
+			scan(main, "590123412345" + i);
 		}
+	}
+
+	/**
+	 * The player scans a barcode from the dashboard; the test plays the scanner.
+	 */
+	public static Activity scan(final CodeMonActivity main, String barcode) throws Exception {
+		shadowOf(main.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_AUTOFOCUS, true);
+		final int before = BarcodesDao.getNumBarcodesScanned(main);
+		main.findViewById(R.id.scanButton).performClick();
+		Intent scan = shadowOf(main).getNextStartedActivityForResult().intent;
+		shadowOf(main).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", barcode));
+		Intent result = shadowOf(main).getNextStartedActivityForResult().intent;
+		Activity shown = Robolectric.buildActivity(Class.forName(result.getComponent().getClassName()).asSubclass(Activity.class), result)
+				.setup().get();
+		TestUtil.waitUntil("scanned", new Callable<Boolean>() {
+			public Boolean call() {
+				return BarcodesDao.getNumBarcodesScanned(main) > before;
+			}
+		});
+		return shown;
 	}
 }
