@@ -134,6 +134,7 @@ public class GameServer {
 	private final ServerSocket mSocket;
 	private Thread mThread;
 	private String[] mEvent;
+	private final Map<String, String> mFacebookFriends = new LinkedHashMap<>();
 	private long mEventEnd;
 	private long mNext = 1000;
 	private final Random mRandom = new Random();
@@ -193,6 +194,14 @@ public class GameServer {
 	public synchronized void startEvent(String name, String type, int primary, int secondary, long millis) {
 		mEvent = new String[] { name, type, String.valueOf(primary), String.valueOf(secondary) };
 		mEventEnd = System.currentTimeMillis() + millis;
+	}
+
+	/**
+	 * Someone the players are friends with on Facebook, which is out of reach here: offered to
+	 * invite while no player has their Facebook id.
+	 */
+	public synchronized void addFacebookFriend(String facebookId, String name) {
+		mFacebookFriends.put(facebookId, name);
 	}
 
 	private synchronized String announce(String xml) {
@@ -390,12 +399,19 @@ public class GameServer {
 			}
 			return ok(u, "<ok/>");
 		case "friendsSync.php":
-			// Facebook's friend list is out of reach: the players who gave a Facebook id are offered
+			// Facebook's friend list is out of reach: the players who gave a Facebook id are offered,
+			// then the Facebook friends no player is
 			u.fbId = p.get("facebook_userid");
+			Map<String, String> others = new LinkedHashMap<>(mFacebookFriends);
 			for (User x : mUsers.values()) {
+				others.remove(x.fbId);
 				if (x != u && x.fbId != null && x.fbId.length() > 0 && !x.fbId.equals("0")) {
 					b.append(basic("appUser", x));
 				}
+			}
+			for (Map.Entry<String, String> f : others.entrySet()) {
+				b.append("<nonAppUser" + a("friendName", f.getValue()) + a("facebook_userid", f.getKey())
+						+ a("profilePicUrl", "http://graph.facebook.com/" + f.getKey() + "/picture") + "/>");
 			}
 			return ok(u, b.toString());
 		case "transferUser.php": {

@@ -1,5 +1,6 @@
 package net.brisavia.codemon;
 
+import com.facebook.Request;
 import com.facebook.Session;
 import com.google.android.gms.games.Games;
 import com.google.example.games.basegameutils.GameHelper;
@@ -51,6 +52,7 @@ public class TestApplication extends Application {
 		GameHelper.setSignInAllowedForTest(false);
 		Games.unlockedForTest.clear();
 		Games.stepsForTest.clear();
+		Request.executedForTest.clear();
 		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
 			@Override
 			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
