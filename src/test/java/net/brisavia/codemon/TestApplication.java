@@ -1,5 +1,6 @@
 package net.brisavia.codemon;
 
+import com.android.vending.billing.IInAppBillingService;
 import com.facebook.Request;
 import com.facebook.Session;
 import com.google.android.gms.games.Games;
@@ -53,6 +54,7 @@ public class TestApplication extends Application {
 		Games.unlockedForTest.clear();
 		Games.stepsForTest.clear();
 		Request.executedForTest.clear();
+		IInAppBillingService.Stub.resetForTest();
 		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
 			@Override
 			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
