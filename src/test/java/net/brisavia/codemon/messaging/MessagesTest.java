@@ -106,13 +106,15 @@ public class MessagesTest {
 		assertEquals("-1", text(compose, R.id.msgRemainingCharacters));
 		assertFalse(compose.isFinishing());
 		send(compose, "Hi Misty!");
+		final Activity sending = compose;
 		TestUtil.waitUntil("sent", new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return TestUtil.post("message/get", "auth_token", misty).contains("content=\"Hi Misty!\"");
+			public Boolean call() {
+				return sending.isFinishing();
 			}
 		});
-		assertTrue(compose.isFinishing());
-		assertFalse(TestUtil.post("message/get", "auth_token", misty).contains("aaa"));
+		String got = TestUtil.post("message/get", "auth_token", misty);
+		assertTrue(got.contains("content=\"Hi Misty!\""));
+		assertFalse(got.contains("aaa"));
 	}
 
 	private static void action(ListView messages, int which) throws Exception {
