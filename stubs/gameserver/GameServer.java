@@ -135,6 +135,9 @@ public class GameServer {
 
 	private final ServerSocket mSocket;
 	private Thread mThread;
+	private String[] mEvent;
+	private final Map<String, String> mFacebookFriends = new LinkedHashMap<>();
+	private long mEventEnd;
 	private long mNext = 1000;
 	private final Random mRandom = new Random();
 	private final Map<Long, User> mUsers = new LinkedHashMap<>();
@@ -146,6 +149,8 @@ public class GameServer {
 	private final Map<String, Integer> mRequests = new HashMap<>();
 	private final Map<String, Map<String, String>> mLastRequests = new HashMap<>();
 	private long mDaysPassed;
+	/** Profile pictures as uploaded (JPEG bytes), by user id. */
+	public final Map<Long, byte[]> pictures = new HashMap<>();
 
 	private GameServer(ServerSocket socket) {
 		mSocket = socket;
@@ -160,15 +165,14 @@ public class GameServer {
 			socket.setReuseAddress(true);
 			socket.bind(new InetSocketAddress("127.0.0.1", port), 50);
 			final GameServer server = new GameServer(socket);
-			Thread t = new Thread("gameserver") {
+			server.mThread = new Thread("gameserver") {
 				@Override
 				public void run() {
 					server.serve();
 				}
 			};
-			t.setDaemon(true);
-			t.start();
-			server.mThread = t;
+			server.mThread.setDaemon(true);
+			server.mThread.start();
 			return server;
 		} catch (IOException e) {
 			throw new IllegalStateException("game server cannot listen on " + port, e);
@@ -176,7 +180,7 @@ public class GameServer {
 	}
 
 	/**
-	 * Returns once the port is free: the socket is let go when its accepting thread has left.
+	 * Returns once the port is free: the socket is let go when the accepting thread ends.
 	 */
 	public void stop() {
 		try {
@@ -187,6 +191,31 @@ public class GameServer {
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
+	}
+
+	/**
+	 * Starts an event, as the game's operators would: every answer tells of it until it ends.
+	 */
+	public synchronized void startEvent(String name, String type, int primary, int secondary, long millis) {
+		mEvent = new String[] { name, type, String.valueOf(primary), String.valueOf(secondary) };
+		mEventEnd = System.currentTimeMillis() + millis;
+	}
+
+	/**
+	 * Someone the players are friends with on Facebook, which is out of reach here: offered to
+	 * invite while no player has their Facebook id.
+	 */
+	public synchronized void addFacebookFriend(String facebookId, String name) {
+		mFacebookFriends.put(facebookId, name);
+	}
+
+	private synchronized String announce(String xml) {
+		long left = mEventEnd - System.currentTimeMillis();
+		if (mEvent == null || left <= 0 || !xml.endsWith("</response>")) {
+			return xml;
+		}
+		return xml.substring(0, xml.length() - 11) + "<event" + a("name", mEvent[0]) + a("type", mEvent[1]) + a("primary_element", mEvent[2])
+				+ a("secondary_element", mEvent[3]) + a("remaining_time", left) + "/></response>";
 	}
 
 	public static void main(String[] args) throws InterruptedException {
@@ -245,7 +274,7 @@ public class GameServer {
 			int code = 200;
 			String reason = "OK", xml;
 			try {
-				xml = answer(uri.getPath(), p);
+				xml = announce(answer(uri.getPath(), p));
 			} catch (Refusal r) {
 				code = r.code;
 				reason = r.getMessage();
@@ -320,6 +349,9 @@ public class GameServer {
 			if (p.containsKey("facebookToken")) {
 				u.fbToken = p.get("facebookToken");
 			}
+			if (p.containsKey("profilePic")) {
+				pictures.put(u.id, bytes(p.get("profilePic")));
+			}
 			return ok(u, userInfo(u, null));
 		}
 		case "getUser.php": {
@@ -381,12 +413,19 @@ public class GameServer {
 			}
 			return ok(u, "<ok/>");
 		case "friendsSync.php":
-			// Facebook's friend list is out of reach: the players who gave a Facebook id are offered
+			// Facebook's friend list is out of reach: the players who gave a Facebook id are offered,
+			// then the Facebook friends no player is
 			u.fbId = p.get("facebook_userid");
+			Map<String, String> others = new LinkedHashMap<>(mFacebookFriends);
 			for (User x : mUsers.values()) {
+				others.remove(x.fbId);
 				if (x != u && x.fbId != null && x.fbId.length() > 0 && !x.fbId.equals("0")) {
 					b.append(basic("appUser", x));
 				}
+			}
+			for (Map.Entry<String, String> f : others.entrySet()) {
+				b.append("<nonAppUser" + a("friendName", f.getValue()) + a("facebook_userid", f.getKey())
+						+ a("profilePicUrl", "http://graph.facebook.com/" + f.getKey() + "/picture") + "/>");
 			}
 			return ok(u, b.toString());
 		case "transferUser.php": {
@@ -1322,6 +1361,14 @@ public class GameServer {
 		return m.find() ? m.group(1) : null;
 	}
 
+	private static byte[] bytes(String latin1) {
+		try {
+			return latin1.getBytes("ISO-8859-1");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	private static int b(byte[] h, int i) {
 		return h[i] & 0xff;
 	}
@@ -1381,7 +1428,8 @@ public class GameServer {
 			if (i > 0 && m.find() && m.start() < i) {
 				String v = part.substring(i + 4);
 				v = v.endsWith("\r\n") ? v.substring(0, v.length() - 2) : v;
-				p.put(m.group(1), new String(v.getBytes("ISO-8859-1"), "UTF-8"));
+				// the picture stays as its bytes, one char each
+				p.put(m.group(1), m.group(1).equals("profilePic") ? v : new String(v.getBytes("ISO-8859-1"), "UTF-8"));
 			}
 		}
 	}

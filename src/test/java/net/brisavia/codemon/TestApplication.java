@@ -1,5 +1,11 @@
 package net.brisavia.codemon;
 
+import com.android.vending.billing.IInAppBillingService;
+import com.facebook.Request;
+import com.facebook.Session;
+import com.google.android.gms.games.Games;
+import com.google.example.games.basegameutils.GameHelper;
+
 import gameserver.GameServer;
 
 import java.io.IOException;
@@ -7,14 +13,7 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.Properties;
 
-import com.facebook.Session;
-
-import net.brisavia.codemon.api.local.LocalLoggedInUser;
-import net.brisavia.codemon.dao.BarcodesDao;
-import net.brisavia.codemon.dao.EventsDao;
-import net.brisavia.codemon.game.Codemon;
-import net.brisavia.codemon.sound.SoundManager;
-import net.brisavia.codemon.util.RewardUtils;
+import net.brisavia.codemon.ui.RemoteImageView;
 
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -22,15 +21,41 @@ import org.robolectric.shadows.util.DataSource;
 /**
  * The game's Application, with Robolectric's media player told that every music track lasts ten minutes
  * (the device's part) before the game opens its music, and a fresh stand-in game server at the
- * serverUrl of game.properties for each test. Each test is a new process on a device, but here the
- * game's classes stay loaded, so their process-wide caches are emptied first.
+ * serverUrl of game.properties for each test. Each test is a new start of the game's process:
+ * Robolectric keeps loaded classes from test to test, so the state the game keeps in statics
+ * (its singletons, caches and counters) is set back first.
  */
 public class TestApplication extends Application {
 
 	public static GameServer sServer;
 
+	private static final String[][] PROCESS_STATE = { { "api.ApiFactory", "sInstance" },
+			{ "api.local.LocalLoggedInUser", "sInstance" }, { "sound.SoundManager", "sInstance" },
+			{ "dao.BarcodesDao", "sTotalScans", "sNumBarcodes" }, { "dao.EventsDao", "sLastEventInfo" },
+			{ "util.RewardUtils", "sReward", "sLastRewardDate" }, { "Application", "sKidSafe", "sNumScansCancelled" },
+			{ "game.Codemon", "mContext" } };
+
 	@Override
 	public void onCreate() {
+		try {
+			for (String[] state : PROCESS_STATE) {
+				for (int i = 1; i < state.length; i++) {
+					Field f = Class.forName("net.brisavia.codemon." + state[0]).getDeclaredField(state[i]);
+					f.setAccessible(true);
+					f.set(null, f.getType() == int.class ? (Object) 0 : null);
+				}
+			}
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+		RemoteImageView.clearCache();
+		// and so is the outside world's: nobody signed in to Facebook or Play Games
+		Session.resetForTest();
+		GameHelper.setSignInAllowedForTest(false);
+		Games.unlockedForTest.clear();
+		Games.stepsForTest.clear();
+		Request.executedForTest.clear();
+		IInAppBillingService.Stub.resetForTest();
 		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
 			@Override
 			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
@@ -49,26 +74,6 @@ public class TestApplication extends Application {
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
-		forget(Application.class, "sKidSafe", "sNumScansCancelled");
-		forget(SoundManager.class, "sInstance");
-		forget(LocalLoggedInUser.class, "sInstance");
-		forget(RewardUtils.class, "sReward", "sLastRewardDate");
-		forget(EventsDao.class, "sLastEventInfo");
-		forget(BarcodesDao.class, "sTotalScans", "sNumBarcodes");
-		forget(Codemon.class, "mContext");
-		forget(Session.class, "sActive");
 		super.onCreate();
-	}
-
-	private static void forget(Class<?> c, String... names) {
-		try {
-			for (String name : names) {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				f.set(null, f.getType() == int.class ? Integer.valueOf(0) : null);
-			}
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 }
