@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.view.View;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -76,12 +75,18 @@ public class TestUtil {
 	}
 
 	/**
-	 * Plays another device or player of the game's server: posts the form, returns the answer.
+	 * Plays another device or player of the game's server: posts the form, returns the answer, or the
+	 * reason phrase of a refusal.
 	 */
 	public static String post(String path, String form) throws IOException {
 		HttpURLConnection c = (HttpURLConnection) new URL(PlattySoftComposedApi.sServerBaseUri + path).openConnection();
 		c.setDoOutput(true);
-		c.getOutputStream().write(form.getBytes("UTF-8"));
+		OutputStream out = c.getOutputStream();
+		out.write(form.getBytes("UTF-8"));
+		out.close();
+		if (c.getResponseCode() != 200) {
+			return c.getResponseMessage();
+		}
 		return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
 	}
 
@@ -95,23 +100,13 @@ public class TestUtil {
 	}
 
 	/**
-	 * Posts a form to the game's server as another client would, and returns the reply, or the
-	 * reason phrase of a refusal.
+	 * The same, with the form given as keys and values.
 	 */
 	public static String post(String path, String... keysAndValues) throws Exception {
 		StringBuilder form = new StringBuilder();
 		for (int i = 0; i < keysAndValues.length; i += 2) {
 			form.append(i == 0 ? "" : "&").append(keysAndValues[i]).append('=').append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
 		}
-		HttpURLConnection c = (HttpURLConnection) new URL(PlattySoftComposedApi.sServerBaseUri + path).openConnection();
-		c.setDoOutput(true);
-		OutputStream out = c.getOutputStream();
-		out.write(form.toString().getBytes("UTF-8"));
-		out.close();
-		if (c.getResponseCode() != 200) {
-			return c.getResponseMessage();
-		}
-		InputStream in = c.getInputStream();
-		return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+		return post(path, form.toString());
 	}
 }
