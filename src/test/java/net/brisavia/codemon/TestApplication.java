@@ -19,11 +19,12 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * The game's Application, with Robolectric's media player told that every sound is a short clip
- * (the device's part) before the game opens its music, and a fresh stand-in game server at the
- * serverUrl of game.properties for each test. Each test is a new start of the game's process:
- * Robolectric keeps loaded classes from test to test, so the state the game keeps in statics
- * (its singletons, caches and counters) is set back first.
+ * The game's Application, with Robolectric's media player told that every sound is an hour long
+ * (the device's part: shorter looping clips flood its looper with events) before the game opens
+ * its music, and a fresh stand-in game server at the serverUrl of game.properties for each test.
+ * Each test is a new start of the game's process: Robolectric keeps loaded classes from test to
+ * test, so the state the game and the stand-ins keep in statics (singletons, caches, counters,
+ * sign-ins, purchases) is set back first.
  */
 public class TestApplication extends Application {
 
@@ -48,7 +49,6 @@ public class TestApplication extends Application {
 			throw new IllegalStateException(e);
 		}
 		RemoteImageView.clearCache();
-		// and so is the outside world's: nobody signed in to Facebook or Play Games
 		Session.resetForTest();
 		GameHelper.setSignInAllowedForTest(false);
 		Games.unlockedForTest.clear();
@@ -58,7 +58,7 @@ public class TestApplication extends Application {
 		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
 			@Override
 			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
-				return new ShadowMediaPlayer.MediaInfo(200, 0);
+				return new ShadowMediaPlayer.MediaInfo(3600000, 0);
 			}
 		});
 		if (sServer != null) {
