@@ -3,6 +3,8 @@
  * that answers every path the client posts to (api/remote/*ApiImpl, OtherApi) with the XML the
  * handlers in api/remote/handlers read, computed from in-memory state that earlier requests left.
  * A refusal is a 400 whose reason phrase is what the player is shown; an unknown token is a 401.
+ * What no client request can make, the operators' events and the players' Facebook friends, is
+ * set through startEvent and addFacebookFriend.
  * Plain sockets, because com.sun.net.httpserver always writes its own reason phrase.
  *
  * Run: java -cp <classes> gameserver.GameServer [port]   (port 18080 when none is given)
@@ -134,8 +136,8 @@ public class GameServer {
 	private final ServerSocket mSocket;
 	private Thread mThread;
 	private String[] mEvent;
-	private final Map<String, String> mFacebookFriends = new LinkedHashMap<>();
 	private long mEventEnd;
+	private final Map<String, String> mFacebookFriends = new LinkedHashMap<>();
 	private long mNext = 1000;
 	private final Random mRandom = new Random();
 	private final Map<Long, User> mUsers = new LinkedHashMap<>();

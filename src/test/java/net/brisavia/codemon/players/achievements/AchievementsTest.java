@@ -50,12 +50,13 @@ public class AchievementsTest {
 		profile.findViewById(R.id.profile_item_achievements).performClick();
 		Activity achievements = follow(profile);
 		ListView list = list(achievements, R.id.list);
-		TestUtil.runFor(200);
-		for (int i = 0; i < list.getChildCount(); i++) {
+		for (int i = 0; i < list.getCount(); i++) {
 			Achievement a = (Achievement) list.getItemAtPosition(i);
 			assertEquals(a.getId(), a.getId().equals("scan_5_minute"), a.isAchieved());
 			if (a.getId().equals("scan_bronze")) {
-				assertEquals("5 / 100", text(list.getChildAt(i), R.id.achievementProgress));
+				// the row as the list shows it when scrolled to
+				View row = list.getAdapter().getView(i, null, list);
+				assertEquals("5 / 100", text(row, R.id.customProgreessText));
 			}
 		}
 		assertTrue(Games.unlockedForTest.isEmpty());
