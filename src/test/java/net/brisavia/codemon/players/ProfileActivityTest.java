@@ -1,5 +1,6 @@
 package net.brisavia.codemon.players;
 
+import static net.brisavia.codemon.players.achievements.AchievementsTest.scan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,11 +46,13 @@ public class ProfileActivityTest {
 				return PreferenceManager.getDefaultSharedPreferences(again).getInt("pref.num.unread.inboc.int", 0) == 1;
 			}
 		});
+		scan(again, "4006381333931");
 		final Activity profile = openProfile(again);
 
 		assertEquals(me(), text(profile, R.id.profile_username));
 		assertEquals("200", text(profile, R.id.profileCredits));
 		assertEquals("0", text(profile, R.id.profileCodebucks));
+		assertEquals("1 barcodes, 1 scans", text(profile.findViewById(R.id.profile_item_scans), R.id.profileItemText));
 		View badge = profile.findViewById(R.id.profile_item_inbox).findViewById(R.id.profileBadge);
 		assertEquals(View.VISIBLE, badge.getVisibility());
 		assertEquals("1", ((TextView) badge).getText().toString());
