@@ -62,7 +62,7 @@ public class C2DMReceiver extends BroadcastReceiver {
         String eventId = intent.getStringExtra("eventId");
         if (eventId != null) {
             // A missing "active" extra counts as true, so the event is treated as starting.
-            boolean active = intent.getBooleanExtra("active", true);
+            boolean active = !"false".equals(intent.getStringExtra("active"));
             handleEventNotification(context, eventId, active);
         }
     }

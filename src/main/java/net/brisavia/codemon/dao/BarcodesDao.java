@@ -220,7 +220,10 @@ public class BarcodesDao {
 		getNumBarcodesScanned(c);
 
 		// Both caches are loaded above, so the increments below add to real totals, not to 0.
-		scanInfo.addScan();
+		// A stored barcode adds this scan; a new one's count comes from the server, which holds it.
+		if (!scanInfo.isNew()) {
+			scanInfo.addScan();
+		}
 
 		ContentValues values = new ContentValues();
 		values.put("last_scan", System.currentTimeMillis());

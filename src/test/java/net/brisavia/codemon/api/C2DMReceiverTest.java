@@ -94,6 +94,8 @@ public class C2DMReceiverTest {
 		assertEquals(1, BattlesDao.getNumDirectChallenges(mApp));
 		assertEquals("1 Codemons sold in your shop", text(waitForNotification(SOLD)));
 		assertEquals("Fire week has started!", text(waitForNotification(EVENTS)));
+		push("RECEIVE", "eventId", "Fire week", "active", "false");
+		assertNull(notifications().getNotification(EVENTS));
 		assertOpens(ACCEPTED, CodiseumActivity.class);
 		assertOpens(SOLD, MyShopActivity.class);
 	}

@@ -48,7 +48,8 @@ public class ScanTest {
 		assertEquals("First find!", text(result, R.id.scanCounter));
 		assertEquals(1, count(CodeMons.CONTENT_URI, "element_primary = 3 AND element_secondary = 6"));
 		assertTrue(CodemonUtils.isRaceKnown(main, 3, 6));
-		assertEquals(1, count(Barcodes.CONTENT_URI, "value = 1001 AND resultType = 67"));
+		// the server's count of a new barcode already holds this scan
+		assertEquals(1, count(Barcodes.CONTENT_URI, "value = 1001 AND resultType = 67 AND num_scans = 1"));
 
 		result.findViewById(R.id.scan_more).performClick();
 		assertTrue(result.isFinishing());
