@@ -285,14 +285,15 @@ public class ArcaneSummonActionActivity extends SummonBaseActivity implements Ge
 			public void onAnimationRepeat(Animation animation) {}
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				// If this throws, for example when mResult is null, the exception is dropped and
-				// the activity stays open.
+				// If this throws, for example when mResult is null, the activity stays open and
+				// shows the retry buttons.
 				try {
 					Intent i = new Intent(getContext(), CodemonDetailActivity.class);
 					i.putExtra("extras.codemon.id.string", mResult.getCodemon().getId());
 					startActivity(i);
 					finish();
 				} catch (Exception e) {
+					findViewById(R.id.arcane_retry_buttons).setVisibility(View.VISIBLE);
 				}
 			}
 		});
