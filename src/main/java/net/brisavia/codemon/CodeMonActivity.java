@@ -133,10 +133,12 @@ public class CodeMonActivity extends CodemonBaseBaseActivity implements TextWith
 		processFacebookDeepLinkingRequest();
 		ApiFactory.getInstance().getMyOpenChallenges(null);
 
-		new Timer().schedule(new TimerTask() {
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				CodeMonActivity.this.runOnUiThread(mDismissSplashRunnable);
+				timer.cancel();
 			}
 		}, MIN_SPASH_TIME);
 		
@@ -187,6 +189,8 @@ public class CodeMonActivity extends CodemonBaseBaseActivity implements TextWith
 				return true;
 			} catch (ClassNotFoundException e) {
 				// then just ignore the redirection and process normally
+				getMainFragment().setClickListeners();
+				processRewards();
 			}
 		} else {
 			getMainFragment().setClickListeners();
