@@ -106,6 +106,7 @@ public class CodemonAdapter extends BaseAdapter {
 		// close old cursor here...
 		if (mCursor != null && !mCursor.isClosed()) {
 			mCursor.close();
+			notifyDataSetInvalidated();
 		}
 
 		new AsyncTask<Void, Void, Cursor>() {
@@ -122,6 +123,9 @@ public class CodemonAdapter extends BaseAdapter {
 			protected void onPostExecute(Cursor result) {
 				super.onPostExecute(result);
 
+				if (mCursor != null && mCursor != result && !mCursor.isClosed()) {
+					mCursor.close();
+				}
 				mCursor = result;
 				// Invalidated rather than changed because the whole cursor is replaced. The
 				// listener then gets the new count, which is 0 when the query returned null.
