@@ -196,6 +196,7 @@ public class CodemonListFragment extends CodemonBaseFragment implements
             // Pure-only searches are forced to normal codemons, and the mode spinner below is
             // disabled showing position 2.
             mArcaneMode = SearchMode.NormalOnly;
+            mSearchMode = SearchMode.NormalOnly;
         }
 
         Spinner searchModeSpinner = (Spinner) findViewById(R.id.filter_arcane_mode);
