@@ -25,9 +25,9 @@ public class CodemonXpProgressTask extends CodemonUpdateProgressDisplayTask {
 		return new Runnable() {
 			@Override
 			public void run() {
-				// Checked once per tick, so one step raises the level at most once even if the
-				// value passed several thresholds.
-				if (mCurrentValue >= mMaxValue) {
+				// Checked in a loop, so one step raises the level once for every threshold the
+				// value passed.
+				while (mCurrentValue >= mMaxValue) {
 					// Uh oh...level up!
 					mCurrentLevel++;
 					mMaxValue = CodemonUtils.getXpForLevelUp(mCurrentLevel);
