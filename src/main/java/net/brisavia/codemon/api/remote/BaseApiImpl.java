@@ -152,6 +152,7 @@ public class BaseApiImpl {
 	protected <ReturnType> Object runSyncApi(String serverPath, SyncApiCall<ReturnType> syncApiCall) {
         // Never throws. It returns the parsed result or an Exception, and does the network work on
         // the calling thread.
+        HttpClient httpClient = null;
         try {
             HttpPost httppost = new HttpPost(PlattySoftComposedApi.sServerBaseUri + serverPath);
 
@@ -164,7 +165,7 @@ public class BaseApiImpl {
             HttpConnectionParams.setSoTimeout(httpParameters, TIMEOUT_SOCKET);
             
             // A new client is built for every call, so the timeouts apply to this request only.
-            HttpClient httpClient = new DefaultHttpClient(httpParameters);
+            httpClient = new DefaultHttpClient(httpParameters);
             HttpResponse response = httpClient.execute(httppost);
 
             int statusCode = response.getStatusLine().getStatusCode();
@@ -195,6 +196,10 @@ public class BaseApiImpl {
             // are. The listener then gets their message, which can be null.
             e.printStackTrace();
             return e;
+        } finally {
+            if (httpClient != null) {
+                httpClient.getConnectionManager().shutdown();
+            }
         }
 
     }
