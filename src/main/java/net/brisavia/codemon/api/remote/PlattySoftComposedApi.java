@@ -3,6 +3,7 @@ package net.brisavia.codemon.api.remote;
 import android.content.Context;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -44,11 +45,20 @@ public class PlattySoftComposedApi extends ComposedCodeMonApi {
 	@Override
 	public void initialize(Context c) {
 		Properties p = new Properties();
+		InputStream in = null;
 		try {
-			p.load(c.getAssets().open("game.properties"));
+			in = c.getAssets().open("game.properties");
+			p.load(in);
 			sServerBaseUri = p.getProperty("serverUrl");
 		} catch (IOException e) {
 			sServerBaseUri = DEFAULT_SERVER_URL;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		super.initialize(c);
 
