@@ -20,9 +20,11 @@ public abstract class CodemonBaseActivity extends CodemonBaseBaseActivity
 
 		// Single 'Main' view
 		setContentView(R.layout.fragment_activity);
-		// replace swaps out any fragment already in the container, including one restored from
-		// saved state.
-		loadOnMainContainer(createMainFragment());
+		// A fragment restored from saved state stays; only a fresh start loads a new one.
+		if (savedInstanceState == null)
+		{
+			loadOnMainContainer(createMainFragment());
+		}
 	}
 
 	protected void loadOnMainContainer(Fragment main)
