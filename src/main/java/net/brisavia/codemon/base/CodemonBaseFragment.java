@@ -314,7 +314,12 @@ public abstract class CodemonBaseFragment extends Fragment implements MyOverlayD
     public void getDisplayAdResponse(final View adView) {
         Log.e("CodemonShopFragment", "getDisplayAdResponse");
 
-        getActivity().runOnUiThread(new Runnable() {
+        final Activity activity = getActivity();
+        if (activity == null) {
+            // fragment detached, nowhere to show the ad
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
