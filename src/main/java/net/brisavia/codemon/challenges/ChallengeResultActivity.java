@@ -148,6 +148,14 @@ public class ChallengeResultActivity extends CodemonBaseBaseActivity implements 
 	}
 	
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mPager != null && mPager.getAdapter() instanceof ChallengeResultAdapter) {
+			((ChallengeResultAdapter) mPager.getAdapter()).mCursor.close();
+		}
+	}
+	
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
 		getMenuInflater().inflate(R.menu.challenge_details, menu);
