@@ -98,6 +98,9 @@ public class ChallengeViewFragment extends CodemonBaseFragment implements View.O
 		// setMainDetails creates mAdapter, so it must run before startAnimation, which reads the
 		// adapter.
 		setMainDetails(mResult);
+		if (mAdapter == null) {
+			return;
+		}
 		if (Tutorial.shouldDisplay(getContext(), TutorialInfo.CHALLENGE_RESULT)) {
             // Marking it completed before showing makes the tutorial appear once. The animation
             // waits for onDismissed, and the result info, level-up and win views stay hidden until
@@ -135,6 +138,9 @@ public class ChallengeViewFragment extends CodemonBaseFragment implements View.O
 			mTimer.purge();
 			mTimer = null;
 			mUseAnimations = false;//already paused, so next starts should not require this
+		}
+		if (mAdapter == null) {
+			return;
 		}
 		// All turns are shown and the final details set even if the animation was cut short.
 		mAdapter.setShowItemsCount(mAdapter.getRealCount());
@@ -406,6 +412,10 @@ public class ChallengeViewFragment extends CodemonBaseFragment implements View.O
 				SoundManager.playSound(GameEvent.Select);
 				getActivity().finish();
 				
+			}
+			else if (v.getId() == R.id.skip_to_result){
+				setAnimations(false);
+				startAnimation();
 			}
 	}
 
