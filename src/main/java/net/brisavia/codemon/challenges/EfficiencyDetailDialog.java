@@ -62,7 +62,9 @@ public class EfficiencyDetailDialog extends MyOverlayDialog {
 			pvsChallengerElement.setImageResource(ElementUtils.getElementDrawableThumbnail(result.getChallengerInfo().getPrimary()));
 			ImageView pvsChallengeeElement = (ImageView) root.findViewById(R.id.challengee_element);
 			pvsChallengeeElement.setImageResource(ElementUtils.getElementDrawableThumbnail(result.getChallengeeInfo().getSecondary()));
-			int pvsAbsortion = ElementUtils.getAbsortionFactor(attacking.getPrimary(), defending.getSecondary());
+			int pvsAbsortion = position == 0
+					? ElementUtils.getAbsortionFactor(attacking.getPrimary(), defending.getSecondary())
+					: ElementUtils.getAbsortionFactor(attacking.getSecondary(), defending.getPrimary());
 			ImageView pvsEfficiency = (ImageView) root.findViewById(R.id.efficiency);
 			pvsEfficiency.setImageResource(ChallengeUtils.getAbsortionResId(pvsAbsortion));
 			pvsEfficiency.setBackgroundResource(arrowResId);
@@ -77,7 +79,9 @@ public class EfficiencyDetailDialog extends MyOverlayDialog {
 			svpChallengerElement.setImageResource(ElementUtils.getElementDrawableThumbnail(result.getChallengerInfo().getSecondary()));
 			ImageView svpChallengeeElement = (ImageView) root.findViewById(R.id.challengee_element);
 			svpChallengeeElement.setImageResource(ElementUtils.getElementDrawableThumbnail(result.getChallengeeInfo().getPrimary()));
-			int svpAbsortion = ElementUtils.getAbsortionFactor(attacking.getSecondary(), defending.getPrimary());
+			int svpAbsortion = position == 0
+					? ElementUtils.getAbsortionFactor(attacking.getSecondary(), defending.getPrimary())
+					: ElementUtils.getAbsortionFactor(attacking.getPrimary(), defending.getSecondary());
 			ImageView svpEfficiency = (ImageView) root.findViewById(R.id.efficiency);
 			svpEfficiency.setImageResource(ChallengeUtils.getAbsortionResId(svpAbsortion));
 			svpEfficiency.setBackgroundResource(arrowResId);
