@@ -142,6 +142,14 @@ public class StoredChallengesFragment extends CodemonBaseFragment implements
 		loadStoredChallenges();
 	}
 
+	@Override
+	public void onDestroyView() {
+		if (mStoredChallegesAdapter != null) {
+			mStoredChallegesAdapter.changeCursor(null);
+		}
+		super.onDestroyView();
+	}
+
 
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
