@@ -87,7 +87,7 @@ public abstract class CodebookCommunityBaseFragment extends CodebookBaseFragment
 			{
 				tv.setText(getString(R.string.unknown_codemon_name));
 				iv.setImageResource(R.drawable.unknown);
-				sectionView.setEnabled(false);
+				sectionView.setEnabled(true);
 				sectionView.setOnClickListener(mUnknownListener);
 			}
 			else
@@ -112,7 +112,7 @@ public abstract class CodebookCommunityBaseFragment extends CodebookBaseFragment
 				}
 				else
 				{
-					sectionView.setEnabled(false);
+					sectionView.setEnabled(true);
 					iv.setColorFilter(mBlackAndWhiteColorFilter);
 					sectionView.setOnClickListener(mNotOwnedListener);
 				}

@@ -55,7 +55,7 @@ public class CodebookTest {
 		View races = page(community, 3).getView();
 		// race 3/6 owned, 3/0 met but not owned, 3/2 unknown
 		assertTrue(races.findViewById(R.id.button7).isEnabled());
-		assertFalse(races.findViewById(R.id.button1).isEnabled());
+		assertTrue(races.findViewById(R.id.button1).isEnabled());
 		assertNotNull(((ImageView) races.findViewById(R.id.codedeck_image_1)).getColorFilter());
 		assertNull(((ImageView) races.findViewById(R.id.codedeck_image_7)).getColorFilter());
 		assertEquals("Unknown", ((TextView) races.findViewById(R.id.codedeck_text_3)).getText().toString());
