@@ -155,7 +155,10 @@ public class BarcodesDao {
 			sTotalScans = prefs.getInt(TOTAL_SCANS, -1);
 		}
 
-		return sTotalScans > 0 ? sTotalScans : calculateAndStoreNumScans(context, prefs);
+		if (sTotalScans <= 0) {
+			sTotalScans = calculateAndStoreNumScans(context, prefs);
+		}
+		return sTotalScans;
 	}
 
 	protected static int calculateAndStoreNumScans(Context context, final SharedPreferences prefs) {
