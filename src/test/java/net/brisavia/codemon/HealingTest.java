@@ -1,6 +1,7 @@
 package net.brisavia.codemon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -67,6 +68,8 @@ public class HealingTest {
 		});
 		assertEquals("Life is now " + codemon.getMaxLife(), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, PotionsDao.getNumPotions(detail, PotionType.Healing1));
+		// the emptied row stays, and a battle offers no healing from it
+		assertFalse(PotionsDao.hasHealingPotions(detail));
 	}
 
 	@Test

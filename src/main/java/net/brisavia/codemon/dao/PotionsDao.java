@@ -42,9 +42,9 @@ public final class PotionsDao {
      */
     public static boolean hasHealingPotions(Context c) {
         // Matches any type whose name starts with "Healing". The result is true when at least one
-        // such row exists, whatever its amount.
+        // such row exists with a positive amount.
         Cursor result = c.getContentResolver().query(PotionsRack.CONTENT_URI,
-                null, "type LIKE 'Healing%'", null, null);
+                null, "type LIKE 'Healing%' AND amount > 0", null, null);
         boolean hadSome = result.moveToFirst();
         result.close();
         return hadSome;
