@@ -71,6 +71,7 @@ public abstract class Challenge implements Serializable, BattlesApi.ChallengeLis
 
     public void cancel(ChallengeCancelListener listener) {
         mCancelListener = listener;
+        mRetrievalListener = null;
         ApiFactory.getInstance().cancelChallenge(mChallengeId, this);
     }
 
@@ -125,8 +126,8 @@ public abstract class Challenge implements Serializable, BattlesApi.ChallengeLis
     }
 
     /**
-     * Neither listener is cleared after use. An error therefore reaches every listener registered
-     * so far, including one from an earlier request.
+     * Listeners are not cleared after use, except that cancel drops the retrieval listener. An
+     * error therefore reaches every listener still registered.
      */
     @Override
     public void onError(String errorMessage) {
