@@ -173,6 +173,7 @@ public class BattleInfo implements Serializable {
 			Application.getContext().getContentResolver().delete(
 					StoredChallenges.CONTENT_URI, "_id = ?", 
 					new String[] { id });
+			return result;
 		}
 		
 		// Owner names from the row's columns replace the names parsed from the XML.
