@@ -31,7 +31,7 @@ public class CodemonInfo implements Serializable {
 	
 	
 	/**
-	 * The special value is left at 0 here. Only the epic flag comes from the codemon.
+	 * The special value is derived from the epic flag, the only flag that comes from the codemon.
 	 */
 	public CodemonInfo(Codemon codemon, int absortionFactor) {
 		mPrimary = codemon.getElementPrimary();
@@ -43,6 +43,7 @@ public class CodemonInfo implements Serializable {
 		mInitialLife =  codemon.getCurrentLife();
 		mTotalLife = codemon.getMaxLife();
 		mIsEpic  = codemon.isEpic();
+		mSpecial = mIsEpic ? 1 : 0;
 	}
 	
 	/**
@@ -87,7 +88,7 @@ public class CodemonInfo implements Serializable {
 							+ " secondary=\"" + mSecondary + "\""
 							+ " absortion=\"" + mAbsortion + "\""
 							+ " level=\"" + mLevel + "\""		
-							+ " owner=\"" + TextUtils.htmlEncode(mOwner) + "\""
+							+ (mOwner != null ? " owner=\"" + TextUtils.htmlEncode(mOwner) + "\"" : "")
 							+ "  initialLife=\"" + mInitialLife + "\""
 							+ " totalLife=\"" + mTotalLife + "\""
 							+ "  special=\"" + mSpecial + "\""
