@@ -152,6 +152,7 @@ public abstract class MarketInventoryItemsAdapter<T extends OtherShopListing> ex
 	@Override
 	public void onError(String errorMessage) {
 		mList.clear();
+		notifyDataSetChanged();
 		mListener.onError(errorMessage);
 	}
 
