@@ -266,7 +266,7 @@ public class OtherProfileFragment extends ProfileBaseFragment implements
 				profilePicView.loadURI(UserUtils.createPicUrl(mUserId));
 			}
 			mUserName = user.getUsername();
-			mIsFoe = user.getRelation().equals("foe");
+			mIsFoe = "foe".equals(user.getRelation());
 			final TextView textView = (TextView) findViewById(R.id.profile_username);
 			textView.setText(mUserName);
 
