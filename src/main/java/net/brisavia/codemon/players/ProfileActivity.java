@@ -373,7 +373,7 @@ UserApi.UserUpdateListener, LoginButton.UserInfoChangedCallback, UsernameDialog.
 	private void onImageSelected(int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
 			Bitmap yourSelectedImage = null;
-			Uri imageUri = data.getData();
+			Uri imageUri = data != null ? data.getData() : null;
 			if (imageUri != null && imageUri.toString().length() != 0) {
 				try {
 					String id= imageUri.getLastPathSegment();
@@ -411,7 +411,8 @@ UserApi.UserUpdateListener, LoginButton.UserInfoChangedCallback, UsernameDialog.
 			} else {
 				// With no URI, the picture comes from the "data" extra, or from the temp file if
 				// that extra is absent.
-				Bitmap photo = data.getExtras().getParcelable("data");
+				Bitmap photo = (data != null && data.getExtras() != null)
+						? data.getExtras().<Bitmap>getParcelable("data") : null;
 				if (photo == null) {
 					photo = BitmapFactory.decodeFile(mTempFile.getAbsolutePath());
 				}
