@@ -1,7 +1,9 @@
 package net.brisavia.codemon.players.achievements;
 
 import android.content.Intent;
+import android.util.Log;
 import android.view.View;
+import android.widget.Toast;
 
 import com.facebook.Request;
 import com.facebook.Response;
@@ -42,6 +44,8 @@ public class ShareClickListener implements View.OnClickListener, Request.Callbac
 				mParent.startActivity(sharingIntent);	
 			}				
 		} catch (Exception e){
+			Log.e("ShareClickListener", "Sharing achievement failed", e);
+			Toast.makeText(mParent, "Unable to share this achievement", Toast.LENGTH_SHORT).show();
 		}
 	}
 
