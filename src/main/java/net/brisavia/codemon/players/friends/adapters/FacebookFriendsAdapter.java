@@ -35,8 +35,8 @@ public class FacebookFriendsAdapter extends BaseAdapter implements GenericListen
 	private List<FacebookFriends.NonAppUser> mFilteredNonAppUsers;
 
 	/**
-	 * Running count of checked boxes. Only ViewHolder clicks change it, and each change is
-	 * reported to the parent.
+	 * Running count of checked boxes. ViewHolder clicks change it and a reload resets it; each
+	 * change is reported to the parent.
 	 */
 	private int mTotalSelected;
 
@@ -84,6 +84,9 @@ public class FacebookFriendsAdapter extends BaseAdapter implements GenericListen
 		mFilteredAppUsers.addAll(mAppUsers);
 		mFilteredNonAppUsers.addAll(mNonAppUsers);
 		updateFilter(mCurrentFilter);
+
+		mTotalSelected = 0;
+		mParent.onSelectedCountChanged(mTotalSelected);
 
 		mListener.onNetworkOperationCompleted(getCount());
 	}
