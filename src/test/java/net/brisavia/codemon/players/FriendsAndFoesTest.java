@@ -10,6 +10,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -62,7 +63,7 @@ public class FriendsAndFoesTest {
 		final ListView foeList = list(foes);
 		TestUtil.waitUntil("foes fetched", new Callable<Boolean>() {
 			public Boolean call() {
-				return foeList.getCount() == 1;
+				return foeList.getCount() == 1 && foeList.getAdapter().isEnabled(0);
 			}
 		});
 		assertEquals("Gary", ((BasicUserInfo) foeList.getItemAtPosition(0)).getUsername());
@@ -70,9 +71,10 @@ public class FriendsAndFoesTest {
 		TestUtil.runFor(200);
 		assertEquals(1, foeList.getCount());
 		((TextView) foes.getView().findViewById(R.id.userListFilter)).setText("bro");
-		TestUtil.waitUntil("foes filtered", new Callable<Boolean>() {
+		TestUtil.waitUntil("foes filtered to the no-results row", new Callable<Boolean>() {
 			public Boolean call() {
-				return foeList.getCount() == 0;
+				View row = foeList.getChildAt(0);
+				return foeList.getCount() == 1 && row instanceof TextView && "No players found".equals(((TextView) row).getText().toString());
 			}
 		});
 	}

@@ -47,7 +47,7 @@ public class OtherPlayersTest {
 		final ListView found = list(search, R.id.list);
 		TestUtil.waitUntil("found", new Callable<Boolean>() {
 			public Boolean call() {
-				return found.getCount() == 1;
+				return found.getCount() == 1 && found.getAdapter().isEnabled(0);
 			}
 		});
 		found.performItemClick(null, 0, 0);

@@ -70,7 +70,13 @@ public abstract class UserListAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return mList.size();
+		return mList.isEmpty() ? 1 : mList.size();
+	}
+
+	@Override
+	public boolean isEnabled(int position) {
+		// The no-results row is no user to open.
+		return !mList.isEmpty();
 	}
 
 	@Override
