@@ -139,6 +139,9 @@ public class CodeMonContentProvider extends ContentProvider {
         
         SQLiteDatabase db = mHelper.getWritableDatabase();
         count = db.delete(tableName, where, whereArgs);
+        if (count > 0) {
+            getContext().getContentResolver().notifyChange(uri, null);
+        }
         return count;
 	}
 
@@ -152,6 +155,9 @@ public class CodeMonContentProvider extends ContentProvider {
 
         SQLiteDatabase db = mHelper.getWritableDatabase();
         count = db.update(tableName, values, where, whereArgs);
+        if (count > 0) {
+            getContext().getContentResolver().notifyChange(uri, null);
+        }
         return count;
 	}
 
