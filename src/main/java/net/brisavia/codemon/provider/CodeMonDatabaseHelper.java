@@ -46,11 +46,15 @@ public class CodeMonDatabaseHelper extends SQLiteOpenHelper {
         try {
         	InputStream is = mContext.getAssets().open(filename);
         	BufferedReader br = new BufferedReader(new InputStreamReader(is));
+        	try {
         	String line = br.readLine();
         	while (line != null) {
         		if(line.length() > 0)
 		        	db.execSQL(line);
 	        	line = br.readLine();
+        	}
+        	} finally {
+        		br.close();
         	}
         } catch (IOException e) {
         }
@@ -58,7 +62,7 @@ public class CodeMonDatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVer, int newVer) {
-        for (int nextVersion = oldVer; nextVersion < newVer; nextVersion++) {
+        for (int nextVersion = oldVer + 1; nextVersion <= newVer; nextVersion++) {
             executeSqlFile(db, "update_"+nextVersion+".sql");
         }
     }
@@ -72,10 +76,12 @@ public class CodeMonDatabaseHelper extends SQLiteOpenHelper {
         try {
 			// Open compressed output stream on the SD card
 			GZIPOutputStream myOutput = new GZIPOutputStream(new FileOutputStream(outFile));
+			InputStream myInput = null;
+			try {
 
 			// Open input stream on the internal database
 			String internalDatabaseFilename = mContext.getDatabasePath(DATABASE_NAME).getAbsolutePath();
-			InputStream myInput = new FileInputStream(internalDatabaseFilename);
+			myInput = new FileInputStream(internalDatabaseFilename);
 
 			// Copy in 1 KB chunks
 			byte[] buffer = new byte[1024];
@@ -86,6 +92,11 @@ public class CodeMonDatabaseHelper extends SQLiteOpenHelper {
 			myOutput.flush();
 			myOutput.close();
 			myInput.close();
+			} finally {
+				myOutput.close();
+				if (myInput != null)
+					myInput.close();
+			}
 			
 	        File versionFile = new File(SDCARD_BASE_DIR, VERSION_FILE);
 	        FileOutputStream fos = new FileOutputStream(versionFile);
@@ -115,7 +126,7 @@ public class CodeMonDatabaseHelper extends SQLiteOpenHelper {
 
 			// Now reopen database (gets upgrades applied as needed)
 			restored = true;
-			onUpgrade(getWritableDatabase(), savedVersion, DATABASE_VERSION);
+			getWritableDatabase();
 		} catch (Exception e) {
 			restored = false;
 			e.printStackTrace();
@@ -128,10 +139,12 @@ public class CodeMonDatabaseHelper extends SQLiteOpenHelper {
     	// Read from backup
 		File externalDatabase = new File(SDCARD_BASE_DIR, DATABASE_NAME);
     	GZIPInputStream myInput = new GZIPInputStream(new FileInputStream(externalDatabase));
+    	OutputStream myOutput = null;
+    	try {
 
         // Output stream is the internal database file
 		String internalDatabaseFilename = mContext.getDatabasePath(DATABASE_NAME).getAbsolutePath();
-	    OutputStream myOutput = new FileOutputStream(internalDatabaseFilename);
+	    myOutput = new FileOutputStream(internalDatabaseFilename);
 
     	// Copy in 1 KB chunks
         byte[] buffer = new byte[1024];
@@ -143,5 +156,10 @@ public class CodeMonDatabaseHelper extends SQLiteOpenHelper {
     	myOutput.flush();
     	myOutput.close();
     	myInput.close();
+    	} finally {
+    		myInput.close();
+    		if (myOutput != null)
+    			myOutput.close();
+    	}
     }
 }
