@@ -66,6 +66,10 @@ public class QuestActivity extends CodemonBaseActivity {
             super.onResume();
             updateQuestDisplay();
             updateEventDetails();
+            if (mTimer == null) {
+                mTimer = new Timer();
+                mTimer.schedule(new TimeRefreshingTask(), 0, 1000);
+            }
         }
 
         @Override
@@ -84,6 +88,7 @@ public class QuestActivity extends CodemonBaseActivity {
                 mTimer.cancel();
                 // cancel() stops further ticks; purge() drops the cancelled tasks from the queue.
                 mTimer.purge();
+                mTimer = null;
             }
         }
 

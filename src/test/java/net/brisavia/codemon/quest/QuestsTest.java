@@ -7,6 +7,7 @@ import static net.brisavia.codemon.players.achievements.AchievementsTest.scan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.database.Cursor;
@@ -23,7 +24,9 @@ import net.brisavia.codemon.provider.CodeMons;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuestsTest {
@@ -70,9 +73,12 @@ public class QuestsTest {
 			PreferenceManager.getDefaultSharedPreferences(main).edit().putString(TutorialQuest.getKey(a), "Finished").commit();
 		}
 		main.findViewById(R.id.questButton).performClick();
-		final Activity quest = follow(main);
+		ActivityController<QuestActivity> screen = Robolectric.buildActivity(QuestActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		final Activity quest = screen.get();
 		assertEquals(quest.getString(R.string.description_quest_Any10), text(quest, R.id.questDescription));
 		assertEquals("0 of 10", text(quest, R.id.questProgress));
+		// the player leaves the screen and comes back; it goes on refreshing
+		screen.pause().resume();
 		scan(main, "4006381333931");
 		scan(main, "9780201379624");
 		TestUtil.waitUntil("progress counted", new Callable<Boolean>() {
