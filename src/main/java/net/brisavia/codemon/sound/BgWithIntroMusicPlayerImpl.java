@@ -44,12 +44,14 @@ public class BgWithIntroMusicPlayerImpl implements BgWithIntroMusicPlayer,
         try {
             AssetFileDescriptor loopfd = mAssets.openFd(mLoopMusicPath);
             mLoopPlayer.setDataSource(loopfd.getFileDescriptor(), loopfd.getStartOffset(), loopfd.getLength());
+            loopfd.close();
             mLoopPlayer.setLooping(true);
             mLoopPlayer.setVolume(DEFAULT_MUSIC_VOLUME, DEFAULT_MUSIC_VOLUME);
             mLoopPlayer.prepare();
 
             AssetFileDescriptor introfd = mAssets.openFd(mIntroMusicPath);
             mIntroPlayer.setDataSource(introfd.getFileDescriptor(), introfd.getStartOffset(), introfd.getLength());
+            introfd.close();
             mIntroPlayer.setLooping(false);
             mIntroPlayer.setVolume(DEFAULT_MUSIC_VOLUME, DEFAULT_MUSIC_VOLUME);
             mIntroPlayer.prepare();
