@@ -1,6 +1,7 @@
 package net.brisavia.codemon.sound;
 
 import android.content.Context;
+import android.content.res.AssetFileDescriptor;
 import android.media.SoundPool;
 
 import java.io.IOException;
@@ -23,7 +24,9 @@ public class SoundInfo {
 		mSoundIds = new int[filenames.length];
 		for (int i = 0; i < filenames.length; i++) {
 			try {
-				mSoundIds[i] = pool.load(context.getAssets().openFd("sounds/" + filenames[i]), 1);
+				AssetFileDescriptor afd = context.getAssets().openFd("sounds/" + filenames[i]);
+				mSoundIds[i] = pool.load(afd, 1);
+				afd.close();
 			} catch (IOException e) {
 				// Ignored, this sound just stays silent
 			}
