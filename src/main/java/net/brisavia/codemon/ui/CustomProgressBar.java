@@ -9,6 +9,10 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
 import com.nineoldandroids.animation.ValueAnimator;
 import com.nineoldandroids.animation.ValueAnimator.AnimatorUpdateListener;
 
@@ -21,6 +25,7 @@ import net.brisavia.codemon.R;
 public class CustomProgressBar extends FrameLayout implements AnimatorUpdateListener {
 
 	private ValueAnimator mAnimation;
+	private final List<ValueAnimator> mAnimations = new ArrayList<ValueAnimator>();
 	/**
 	 * mFinalValue is the target after every animate() call so far. mValue is the value currently
 	 * shown.
@@ -91,6 +96,12 @@ public class CustomProgressBar extends FrameLayout implements AnimatorUpdateList
 		mAnimation.setDuration(duration);
 		mAnimation.setStartDelay(delay);
 		mAnimation.addUpdateListener(this);
+		for (Iterator<ValueAnimator> it = mAnimations.iterator(); it.hasNext();) {
+			if (!it.next().isStarted()) {
+				it.remove();
+			}
+		}
+		mAnimations.add(mAnimation);
 		mAnimation.start();
 	}
 
@@ -110,11 +121,12 @@ public class CustomProgressBar extends FrameLayout implements AnimatorUpdateList
 	 */
 	public void setValue(int value) {
 		mFinalValue = value;
-		if (mAnimation != null) {
-			if (mAnimation.isStarted()) {
-				mAnimation.cancel();
+		for (ValueAnimator animation : mAnimations) {
+			if (animation.isStarted()) {
+				animation.cancel();
 			}
 		}
+		mAnimations.clear();
 
 		updateValue(value);
 	}
