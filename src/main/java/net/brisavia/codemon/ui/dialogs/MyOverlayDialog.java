@@ -66,6 +66,14 @@ public class MyOverlayDialog
   public void show(MyOverlayDismissListener listener) {
     if (!mIsShowing) {
       mIsShowing = true;
+      if (mRootView.getParent() != null) {
+        // A dismiss is still fading out: finish it now so the content can be added again.
+        Animation fadeOut = mRootLayout.getAnimation();
+        if (fadeOut != null) {
+          fadeOut.setAnimationListener(null);
+        }
+        onAnimationEnd(fadeOut);
+      }
       mRootLayout.addView(mRootView);
 
       Animation fadeIn = AnimationUtils.loadAnimation(getContext(), R.animator.fade_in);
