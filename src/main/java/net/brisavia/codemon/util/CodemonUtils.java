@@ -110,9 +110,10 @@ public final class CodemonUtils {
 
 		String name = filename.toString();
 		Bitmap bitmap;
+		InputStream is = null;
 		try {
 			DisplayMetrics metrics = c.getResources().getDisplayMetrics();
-			InputStream is = assets.open(folder + name + ".png");
+			is = assets.open(folder + name + ".png");
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			// Lets the platform reclaim the pixel memory under pressure.
 			options.inPurgeable = true;
@@ -131,6 +132,14 @@ public final class CodemonUtils {
 			System.gc();
 			e.printStackTrace();
 			bitmap = getUnknownRaceImage(c);
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return bitmap;
 	}
