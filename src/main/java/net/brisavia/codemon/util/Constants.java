@@ -2,6 +2,7 @@ package net.brisavia.codemon.util;
 
 import android.content.Context;
 
+import java.io.InputStream;
 import java.util.Properties;
 
 public final class Constants {
@@ -47,7 +48,12 @@ public final class Constants {
 	public static boolean isDebug(Context baseContext) {
 		Properties properties = new Properties();
 		try {
-			properties.load(baseContext.getAssets().open(Constants.GAME_PROPERTIES));
+			InputStream in = baseContext.getAssets().open(Constants.GAME_PROPERTIES);
+			try {
+				properties.load(in);
+			} finally {
+				in.close();
+			}
 			return properties.getProperty(PROPERTY_BUILD_NUMBER).equals(BUILD_DEBUG);
 		} catch (Exception e) {
 			return false;
