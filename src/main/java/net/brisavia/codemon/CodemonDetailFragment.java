@@ -27,6 +27,7 @@ import net.brisavia.codemon.tutorial.TutorialInfo;
 import net.brisavia.codemon.ui.CustomProgressBar;
 import net.brisavia.codemon.ui.dialogs.MyProgressDialog;
 import net.brisavia.codemon.ui.dialogs.TextWithOkCancelDialog;
+import net.brisavia.codemon.util.Constants;
 
 /**
  * Detail screen for one codemon, with buttons to bless it or heal it. It is also the listener for
@@ -138,18 +139,18 @@ public class CodemonDetailFragment extends CodemonInfoBaseFragment implements Vi
 
 		SoundManager.playSound(GameEvent.Select);
 
-		// Request codes 2 and 5 must match the cases handled in onActivityResult.
+		// The request codes must match the cases handled in onActivityResult.
 		switch (v.getId()) {
 		case R.id.codemonBless:
 			Intent i = new Intent(getContext(), BlessActivity.class);
 			i.putExtra("params.inventory.action", "action.select");
-			startActivityForResult(i, 2);
+			startActivityForResult(i, Constants.SELECT_BLESS_ACTIVITY);
 			break;
 		case R.id.codemon_heal:
 			if (PotionsDao.hasPotions(getContext())) {
 				Intent i2 = new Intent(getContext(), PotionActivity.class);
 				i2.putExtra("params.inventory.action", "action.select");
-				startActivityForResult(i2, 5);
+				startActivityForResult(i2, Constants.SELECT_POTION_ACTIVITY);
 			} else {
 				// go to potions shop activity
 				Intent i2 = new Intent(getBaseContext(), PotionShopActivity.class);
@@ -168,10 +169,10 @@ public class CodemonDetailFragment extends CodemonInfoBaseFragment implements Vi
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
-			case 2:
+			case Constants.SELECT_BLESS_ACTIVITY:
 				onBlessSelected(data);
 				break;
-			case 5:
+			case Constants.SELECT_POTION_ACTIVITY:
 				String type = data.getStringExtra("return.param.type");
 				// valueOf throws if the returned name is not a PotionType constant, or if it is
 				// null.

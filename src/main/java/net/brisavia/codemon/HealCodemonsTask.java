@@ -7,6 +7,7 @@ import android.provider.BaseColumns;
 
 import java.util.TimerTask;
 
+import net.brisavia.codemon.game.Codemon;
 import net.brisavia.codemon.game.ModifierType;
 import net.brisavia.codemon.provider.CodeMons;
 
@@ -29,7 +30,7 @@ public class HealCodemonsTask extends TimerTask {
 		// forward five minutes, so a codemon idle for 20 minutes needs four passes.
 		do {
 			// One life point is regained every five minutes
-			long healStep = System.currentTimeMillis() - 300000L;
+			long healStep = System.currentTimeMillis() - Codemon.HEAL_GAP;
 
 			// Launch query...
 			Cursor cursor = mResolver
@@ -75,7 +76,7 @@ public class HealCodemonsTask extends TimerTask {
 			// The timestamp moves forward exactly five minutes rather than to now, so leftover
 			// elapsed time carries into the next pass.
 			values.put("last_heal_timestamp",
-					lastHealTimestamp + 300000L);
+					lastHealTimestamp + Codemon.HEAL_GAP);
 			values.put("current_life", currentLife + 1);
 
 			mResolver.update(CodeMons.CONTENT_URI, values, BaseColumns._ID

@@ -162,7 +162,7 @@ public class AcceptChallengeActivity extends ManageChallengeActivity implements 
         // Only codemon matching the challenger's level are listed. Request code 2 tags this
         // selection's result.
         i.putExtra("codemon.list.filter.level", mChallenge.getChallenger().getLevel());
-        startActivityForResult(i, 2);
+        startActivityForResult(i, SELECT_CODEMON);
     }
 
     @Override
@@ -211,7 +211,7 @@ public class AcceptChallengeActivity extends ManageChallengeActivity implements 
         mCodemon.applyBatlleResult(this, info, 1);
 
         LoggedInUser user = ApiFactory.getInstance().getLoggedInUser();
-        user.addChallenge(1, info);
+        user.addChallenge(LoggedInUser.ACCEPTED_CHALLENGE, info);
         // The winner is credited getCredits(); otherwise getLoserCredits() is added.
         if (info.didIwin()) {
             user.addCredits(info.getCredits());

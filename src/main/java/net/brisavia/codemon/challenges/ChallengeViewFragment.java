@@ -156,7 +156,7 @@ public class ChallengeViewFragment extends CodemonBaseFragment implements View.O
 			// the parameters set on the schedule method define the task execution
 			mTimer = new Timer();
 			// The first tick runs at once, then one every 600 ms until the timer is cancelled.
-			mTimer.schedule(new AnimationTimerTask(this, mAdapter, mResult), 0, 600);
+			mTimer.schedule(new AnimationTimerTask(this, mAdapter, mResult), 0, AnimationTimerTask.TICK_TIME);
 		}
 		else{ //need to skip animation, so show all entries directly
 			//show all battle turns

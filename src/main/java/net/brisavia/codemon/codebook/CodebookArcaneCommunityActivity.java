@@ -9,6 +9,6 @@ public class CodebookArcaneCommunityActivity extends CodebookCommunityActivity
 	public Fragment createDetailFragment(final int element)
 	{
 		// Pager positions run 0..39, and the modulo reduces each one to its element 0..7.
-		return CodebookArcaneCommunityFragment.newInstance(element % 8);
+		return CodebookArcaneCommunityFragment.newInstance(element % ELEMENT_COUNT);
 	}
 }

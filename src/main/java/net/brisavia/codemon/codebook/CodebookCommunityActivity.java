@@ -171,6 +171,6 @@ public class CodebookCommunityActivity extends CodemonBaseBaseActivity
 	 */
 	public Fragment createDetailFragment(final int element)
 	{
-		return CodebookCommunityFragment.newInstance(element % 8);
+		return CodebookCommunityFragment.newInstance(element % ELEMENT_COUNT);
 	}
 }

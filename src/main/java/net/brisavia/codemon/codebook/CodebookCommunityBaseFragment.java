@@ -12,6 +12,7 @@ import net.brisavia.codemon.GameEvent;
 import net.brisavia.codemon.R;
 import net.brisavia.codemon.SearchMode;
 import net.brisavia.codemon.sound.SoundManager;
+import net.brisavia.codemon.util.Constants;
 import net.brisavia.codemon.util.ElementUtils;
 
 /**
@@ -134,7 +135,7 @@ public abstract class CodebookCommunityBaseFragment extends CodebookBaseFragment
 		i.putExtra("extra.element.int.secondary.filter", secondary);
 		i.putExtra("codemon.list.filter.arcane.mode.string", getArcaneMode().toString());
 		// Request code 6 must match the check in onActivityResult.
-		startActivityForResult(i, 6);
+		startActivityForResult(i, Constants.ACTIVITY_VIEW_LIST);
 	}
 
 	@Override
@@ -142,7 +143,7 @@ public abstract class CodebookCommunityBaseFragment extends CodebookBaseFragment
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (requestCode == 6 && data != null)
+		if (requestCode == Constants.ACTIVITY_VIEW_LIST && data != null)
 		{
 			// -1 is the default when the list returns no element. In that case the pager position
 			// is left unchanged.

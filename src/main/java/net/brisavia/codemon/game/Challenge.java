@@ -101,7 +101,7 @@ public abstract class Challenge implements Serializable, BattlesApi.ChallengeLis
             challengeeCodemon.applyBatlleResult(mRetrievalListener.getCodemonActivity(), battleInfo, 0);
 
             LoggedInUser user = ApiFactory.getInstance().getLoggedInUser();
-            user.addChallenge(0, battleInfo);
+            user.addChallenge(LoggedInUser.RETRIEVED_CHALLENGE, battleInfo);
             // Exactly one amount is added: getCredits on a win, getLoserCredits otherwise.
             if (battleInfo.didIwin()) {
                 user.addCredits(battleInfo.getCredits());

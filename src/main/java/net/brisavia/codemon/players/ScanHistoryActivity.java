@@ -73,7 +73,7 @@ public class ScanHistoryActivity extends CodemonBaseActivity {
 				// Times are compared in milliseconds with one-minute resolution. For example, a
 				// scan 30 seconds ago reads as 0 minutes ago.
 				CharSequence formatted = DateUtils.getRelativeTimeSpanString(
-						unixTime, System.currentTimeMillis(), 60 * 1000);
+						unixTime, System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS);
 				String template = context.getString(R.string.scanned);
 				((TextView) view).setText(String.format(template, formatted));
 				result = true;

@@ -121,7 +121,7 @@ public final class CodemonUtils {
 			bitmap = BitmapFactory.decodeStream(is, null, options);
 			// On pre-API-11 devices below density 2 the image is shrunk to 128x128. The full-size
 			// decode is recycled at once so both copies do not stay in memory.
-			if (metrics.density < 2 && Build.VERSION.SDK_INT < 11) {
+			if (metrics.density < 2 && Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				final Bitmap bitmapFinal = bitmap;
 				bitmap = Bitmap.createScaledBitmap(bitmap, 128, 128, false);
 				bitmapFinal.recycle();

@@ -155,11 +155,11 @@ public final class LocalLoggedInUser implements LoggedInUser,
 		// the challenge type, for types 0 and 1. The new counts are saved at once.
 		mChallengesTotal++;
 		// count a win when the winner matches the challenge type
-		if (challengeType == 1 && battleInfo.getWinner() == 1) {
+		if (challengeType == ACCEPTED_CHALLENGE && battleInfo.getWinner() == 1) {
 			mChallengesWon++;
 		}
 
-		if (challengeType == 0 && battleInfo.getWinner() == 0) {
+		if (challengeType == RETRIEVED_CHALLENGE && battleInfo.getWinner() == 0) {
 			mChallengesWon++;
 		}
 

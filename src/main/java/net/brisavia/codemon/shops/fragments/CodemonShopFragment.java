@@ -32,6 +32,7 @@ import net.brisavia.codemon.shops.adapters.CodemonMarketAdapter;
 import net.brisavia.codemon.shops.adapters.ProfileClickListener;
 import net.brisavia.codemon.sound.SoundManager;
 import net.brisavia.codemon.ui.ServerListHandler;
+import net.brisavia.codemon.util.Constants;
 import net.brisavia.codemon.util.ElementUtils;
 
 /**
@@ -129,7 +130,7 @@ public class CodemonShopFragment extends CodemonBaseFragment implements AdapterV
         Intent i = new Intent(getContext(), CodemonMarketDetailActivity.class);
         i.putExtra("extra.codemon.serializable", codemonShopItem);
         // Request code 9 must match the check in onActivityResult.
-        startActivityForResult(i, 9);
+        startActivityForResult(i, Constants.ACTIVITY_VIEW_CODEMON_PURCHASE);
     }
 
     @Override
@@ -138,7 +139,7 @@ public class CodemonShopFragment extends CodemonBaseFragment implements AdapterV
 
         // Only a RESULT_OK return from the detail screen reruns the current search, so the list
         // reflects the change.
-        if (requestCode == 9 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Constants.ACTIVITY_VIEW_CODEMON_PURCHASE && resultCode == Activity.RESULT_OK) {
             updateSearch();
         }
     }

@@ -92,7 +92,7 @@ public class MyShopCodemonsFragment extends MyShopBaseFragment<Codemon>
             i.putExtra("codemon.list.filter.deadorchallenging", true);
             i.putExtra("codemon.list.filter.arcane.mode.string", SearchMode.NormalOnly.toString());
 
-            startActivityForResult(i, 1);
+            startActivityForResult(i, SELECT_ITEM);
         } else {
             // With no free slot, the player is offered more slots instead of the selection list.
             BuySlotsDialog dialog = new BuySlotsDialog(getCodemonActivity(), getSlotType(), this);
