@@ -103,13 +103,11 @@ public class ChallengeResultActivity extends CodemonBaseBaseActivity implements 
 		}
 		
 		public Fragment getItem(int position) {
-			ChallengeViewFragment ret;
 			// All pages share one cursor, so it is moved to the page's row before the BattleInfo
 			// is read from it.
 			mCursor.moveToPosition(position);
 			BattleInfo battle = BattleInfo.fromCursor(mCursor);
-			ret = ChallengeViewFragment.newInstance(battle);
-			return ret;
+			return ChallengeViewFragment.newInstance(battle);
 		}
 		
 		public int getCount() {

@@ -313,9 +313,8 @@ public final class CodemonDao {
 		}
 
 		// The caller closes the returned cursor.
-		Cursor cursor = c.getContentResolver().query(CodeMons.CONTENT_URI,
+		return c.getContentResolver().query(CodeMons.CONTENT_URI,
 				projection, selection, selectionArgs, sortby);
-		return cursor;
 
 	}
 

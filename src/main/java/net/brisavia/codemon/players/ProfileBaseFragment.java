@@ -21,10 +21,9 @@ public abstract class ProfileBaseFragment extends CodemonBaseFragment {
 		String formattedString = c.getString(R.string.profile_codemon_count_format);
 		// The arguments are the codemon count, then the race count, in the order the format string
 		// expects.
-		String mainString = String.format(formattedString, 
+		return String.format(formattedString, 
 				nf.format(numCodemons),
 				nf.format(numRaces));
-		return mainString;
 	}
 	
 	/**
@@ -35,10 +34,9 @@ public abstract class ProfileBaseFragment extends CodemonBaseFragment {
 		int numCodemons = user.getNumArcaneCodemons();
 		int numRaces = user.getNumArcaneRaces();
 		String formattedString = c.getString(R.string.profile_codemon_count_format);
-		String mainString = String.format(formattedString, 
+		return String.format(formattedString, 
 				nf.format(numCodemons),
 				nf.format(numRaces));
-		return mainString;
 	}
 
 	protected static String getScansString(User user, Context c) {
@@ -49,19 +47,16 @@ public abstract class ProfileBaseFragment extends CodemonBaseFragment {
         String barcodes = nf.format(numBarcodes);
         String total = nf.format(numScans);
 		// Barcodes come before total scans. Swapping them would swap the numbers shown.
-		String mainString = String.format(formattedString, barcodes, total);
-		return mainString;
+		return String.format(formattedString, barcodes, total);
 	}
 	
 	protected static String getChallengesString(User user, Context c) {
     	String victoryFormat = c.getString(R.string.profile_battle_count_format);
     	NumberFormat nf = NumberFormat.getInstance();
     	// Victories come first, then total challenges.
-    	String mainString = String.format(victoryFormat,
+    	return String.format(victoryFormat,
     			nf.format(user.getChallengesWon()),
     			nf.format(user.getChallengesTotal()));
-    	
-    	return mainString;
 	}
 	
 }

@@ -79,8 +79,7 @@ public abstract class Quest {
       SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
       // A missing key means the quest was never saved, so it starts as Available. An unknown
       // stored name makes valueOf throw.
-      String tmp = prefs.getString(getQuestKey(), QuestStatus.Available.toString());
-      mStatus = QuestStatus.valueOf(tmp);
+      mStatus = QuestStatus.valueOf(prefs.getString(getQuestKey(), QuestStatus.Available.toString()));
    }
 
    /**

@@ -408,8 +408,7 @@ public enum ScanQuestType {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(c);
 		// Defaults to Any10 when no quest has been stored yet. An unknown stored name makes
 		// valueOf throw.
-		String qs = prefs.getString(CURRENT_ONGOING_QUEST, Any10.toString());
-		return ScanQuestType.valueOf(qs);
+		return ScanQuestType.valueOf(prefs.getString(CURRENT_ONGOING_QUEST, Any10.toString()));
 	}
 	
 	

@@ -298,8 +298,7 @@ public class BaseApiImpl {
     public String getAuthToken() {
     	SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(mParent.getContext());
 		// Null when no token has been stored.
-		String value = pref.getString(AUTH_TOKEN, null);
-		return value;
+		return pref.getString(AUTH_TOKEN, null);
     }
 
     public void setAuthToken(String authToken) {

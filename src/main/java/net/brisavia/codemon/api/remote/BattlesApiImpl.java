@@ -295,8 +295,7 @@ public class BattlesApiImpl extends BaseApiImpl implements BattlesApi {
 			// Skips the XML handler and parses the body directly, keyed by the challenge id.
 			public BattleInfo parseOkResponse(HttpResponse response)
 					throws Exception {
-				BattleInfo bi = BattleInfo.fromXml(challenge.getChallengeId(), response.getEntity().getContent());
-				return bi;
+				return BattleInfo.fromXml(challenge.getChallengeId(), response.getEntity().getContent());
 			}
 			
 			@Override
@@ -325,8 +324,7 @@ public class BattlesApiImpl extends BaseApiImpl implements BattlesApi {
 
 			public BattleInfo parseOkResponse(HttpResponse response)
 					throws Exception {
-				BattleInfo bi = BattleInfo.fromXml(challenge.getChallengeId(), response.getEntity().getContent());
-				return bi;
+				return BattleInfo.fromXml(challenge.getChallengeId(), response.getEntity().getContent());
 			}
 
 		});

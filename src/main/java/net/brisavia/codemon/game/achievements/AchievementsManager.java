@@ -290,8 +290,7 @@ public class AchievementsManager implements BaseListener{
         	public int getProgress(Context c) {
         		// The counter is read from the default preferences and is 0 when the key is
         		// absent.
-        		int numCompleted = PreferenceManager.getDefaultSharedPreferences(c).getInt("pref.int.num.challenges.completed", 0);
-        		return numCompleted;
+        		return PreferenceManager.getDefaultSharedPreferences(c).getInt("pref.int.num.challenges.completed", 0);
         	}
         	@Override
         	public int getCompletedCount() {
@@ -299,8 +298,7 @@ public class AchievementsManager implements BaseListener{
         	}
         	@Override
         	protected boolean validate(Context c) {
-        		int numCompleted = getProgress(c);
-        		return numCompleted >= getCompletedCount();
+        		return getProgress(c) >= getCompletedCount();
         	}
         });
         mAll.add(new MyAchievement(pref, "mejindor_100", context.getString(R.string.achievement_the_mejindor),

@@ -308,8 +308,7 @@ public class BattleInfo implements Serializable {
 	 * logged-in username.
 	 */
 	public boolean didIwin() {
-		CodemonInfo theWinner = getCodemonWinner();
-		return theWinner.getOwner().equals(ApiFactory.getInstance().getLoggedInUsername());
+		return getCodemonWinner().getOwner().equals(ApiFactory.getInstance().getLoggedInUsername());
 	}
 
 	public String getOtherPlayerUsername() {
