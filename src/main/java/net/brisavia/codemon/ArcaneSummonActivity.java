@@ -111,8 +111,8 @@ public class ArcaneSummonActivity extends SummonBaseActivity implements TextWith
 	private void onBasicSummonClicked() {
 		LoggedInUser user = ApiFactory.getInstance().getLoggedInUser();
 		if (user.hasSummonItem()) {
-			int newLevel = (int)Math.ceil((mCodemon1.getLevel() + mCodemon2.getLevel()) / 2.0);
-			if (newLevel < 10) {
+			int successRatio = (int)Math.ceil((mCodemon1.getLevel() + mCodemon2.getLevel()) / 2.0);
+			if (successRatio < 10) {
 				mDialog = new TextWithOkCancelDialog(this, R.string.summon_too_low_chance_title, R.string.summon_too_low_chance_message, R.string.yes, R.string.no, this);
 				mDialog.show(this);
 			} else {

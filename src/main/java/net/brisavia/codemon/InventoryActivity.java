@@ -37,12 +37,11 @@ public class InventoryActivity extends CodemonBaseBaseActivity {
 		TabsAdapter tabsAdapter = new TabsAdapter(this, tabHost, mViewPager);
 
 		LayoutInflater inflator = LayoutInflater.from(this);
-		// onlineIndicator carries the spells label and myIndicator carries the auras label.
-		View onlineIndicator = inflator.inflate(R.layout.tab, null, false);
-		setText(onlineIndicator, getString(R.string.spells));
+		View spellsIndicator = inflator.inflate(R.layout.tab, null, false);
+		setText(spellsIndicator, getString(R.string.spells));
 
-		View myIndicator = inflator.inflate(R.layout.tab, null, false);
-		setText(myIndicator, getString(R.string.auras));
+		View aurasIndicator = inflator.inflate(R.layout.tab, null, false);
+		setText(aurasIndicator, getString(R.string.auras));
 
 		View potionsIndicator = inflator.inflate(R.layout.tab, null, false);
 		setText(potionsIndicator, getString(R.string.shop_potions));
@@ -57,9 +56,9 @@ public class InventoryActivity extends CodemonBaseBaseActivity {
 		// The order of adding sets the pager positions: auras 0, spells 1, potions 2. The saved
 		// tab index depends on this order.
 		tabsAdapter.addTab(tabHost.newTabSpec("blessings").setIndicator(
-				myIndicator), AurasInventoryFragment.class, args);
+				aurasIndicator), AurasInventoryFragment.class, args);
 		tabsAdapter.addTab(tabHost.newTabSpec("scrolls").setIndicator(
-				onlineIndicator), SpellsInventoryFragment.class, args);
+				spellsIndicator), SpellsInventoryFragment.class, args);
 		tabsAdapter.addTab(tabHost.newTabSpec("potions").setIndicator(
 				potionsIndicator), PotionsFragment.class, args);
 

@@ -45,11 +45,11 @@ public interface ShopApi {
 
     void cancelSale(MyShopListingItem item, ItemShopListener listener);
 
-    void applyPotion(Codemon codemon, String longId, GenericListener<Codemon> listener);
+    void applyPotion(Codemon codemon, String potionType, GenericListener<Codemon> listener);
 
     void buyCodemon(CodemonShopListing listing, GenericListener<String> listener);
 
-    void getCodemonSellingList(int minLevel, int maxLevel, int minHp, int maxHp, boolean ascending, GenericListener<List<OtherShopCodemonListing>> listener);
+    void getCodemonSellingList(int minLevel, int maxLevel, int primary, int secondary, boolean epicOnly, GenericListener<List<OtherShopCodemonListing>> listener);
 
     /**
      * The signed data and its signature go together, and the verified items arrive in

@@ -29,17 +29,17 @@ public interface UserApi {
 
     void friendsUpdate(GenericListener<Boolean> listener);
 
-    void friendsDelete(String friendId, GenericListener<Void> listener);
+    void friendsDelete(String friendName, GenericListener<Void> listener);
 
     void foeAdd(String nick, GenericListener<BasicUserInfo> listener);
 
-    void foeDelete(String friendId, GenericListener<Void> listener);
+    void foeDelete(String foeName, GenericListener<Void> listener);
 
     void setProfilePic(Bitmap bitmap, UserUpdateListener listener);
 
     void setUserName(String userName, UserUpdateListener listener);
 
-    void facebookFind(String accessToken, String longLivedToken, GenericListener<FacebookFriends> listener);
+    void facebookFind(String facebookToken, String facebookId, GenericListener<FacebookFriends> listener);
 
     void setFacebookId(String facebookId, String accessToken, UserUpdateListener listener);
 
@@ -47,7 +47,7 @@ public interface UserApi {
 
     void searchUsers(String name, UserSearchListener listener);
 
-    void transferAccount(String uuid, GenericListener<Void> listener);
+    void transferAccount(String targetUserId, GenericListener<Void> listener);
 
     void registerForPush(String gcmKey, UserUpdateListener listener);
 
@@ -57,16 +57,16 @@ public interface UserApi {
 
     void completeAchievement(List<LocalAchievement> localAchievements, BaseListener listener);
 
-    void getUserAchievements(String userId, AchievementListener listener);
+    void getUserAchievements(String userName, AchievementListener listener);
 
     void applyAura(Codemon codemon, Aura aura, GenericListener<Codemon> listener);
 
     /**
      * final on an interface parameter does not bind implementations.
      */
-    void claimReward(final String reward, GenericListener<QuestResponse> listener);
+    void claimReward(final String questCode, GenericListener<QuestResponse> listener);
 
-    void purchaseSlot(String longId, UserUpdateListener listener);
+    void purchaseSlot(String slotType, UserUpdateListener listener);
 
     /**
      * public abstract adds nothing here, because interface methods already are.

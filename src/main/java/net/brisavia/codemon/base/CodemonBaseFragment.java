@@ -238,9 +238,9 @@ public abstract class CodemonBaseFragment extends Fragment implements MyOverlayD
             if (codemon.isBlessed()) {
                 findViewById(R.id.noBless).setVisibility(View.GONE);
                 findViewById(R.id.withBless).setVisibility(View.VISIBLE);
-                final ImageView modifierTv =  (ImageView) root.findViewById(R.id.modifier);
+                final ImageView modifierImage =  (ImageView) root.findViewById(R.id.modifier);
                 final TextView modifierValue = (TextView) root.findViewById(R.id.value);
-                modifierTv.setImageResource(codemon.getBlessType().getImageResId());
+                modifierImage.setImageResource(codemon.getBlessType().getImageResId());
                 if (codemon.getBless().getType().isAttribute()) {
                     // Attribute blessings show as a flat bonus, e.g. "+5". Other blessings show as
                     // a percentage, e.g. "5%".

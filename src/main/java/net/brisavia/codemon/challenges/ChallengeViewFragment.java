@@ -282,14 +282,14 @@ public class ChallengeViewFragment extends CodemonBaseFragment implements View.O
 	 */
 	private void setCodemonInfoToViews(CodemonInfo codemonInfo,
 			int imageViewId, int codemonTextId, int userTextId, int turn) {
-		Bitmap drawableId = codemonInfo.getDrawableResId();
+		Bitmap raceImage = codemonInfo.getImageBitmap();
 		codemonInfo.completeTotalLifeIfMissing(turn, mResult);
-		String others = codemonInfo.getRaceName(getContext());
-		ImageView imageChallenger = (ImageView)findViewById(imageViewId);
-		imageChallenger.setImageBitmap(drawableId);
+		String raceName = codemonInfo.getRaceName(getContext());
+		ImageView codemonImage = (ImageView)findViewById(imageViewId);
+		codemonImage.setImageBitmap(raceImage);
 		TextView codemonText = (TextView)findViewById(codemonTextId);
 		codemonText.setTextColor(getContext().getResources().getColor(codemonInfo.isEpic() ? R.color.gold : R.color.black));
-		codemonText.setText(others + " (lvl " + codemonInfo.getLevel() + ")");
+		codemonText.setText(raceName + " (lvl " + codemonInfo.getLevel() + ")");
 		TextView owner = (TextView) findViewById(userTextId);
 		// In kid-safe mode only the logged-in user's own name is shown, and other owners are
 		// hidden.

@@ -95,10 +95,10 @@ public abstract class Challenge implements Serializable, BattlesApi.ChallengeLis
         if ((battleInfo.getChallengerInfo() != null) && (battleInfo.getChallengeeInfo() != null)) {
             // Reloads the codemon from the provider by the challenger's id, so the result is
             // applied to the stored record rather than to the mChallenger field.
-            Codemon challengeeCodemon = Codemon.loadFromProvider(Application.getContext(),
+            Codemon challengerCodemon = Codemon.loadFromProvider(Application.getContext(),
                     getChallenger().getId());
-            battleInfo.completeTotalLifeIfMissing(challengeeCodemon, 0);
-            challengeeCodemon.applyBatlleResult(mRetrievalListener.getCodemonActivity(), battleInfo, 0);
+            battleInfo.completeTotalLifeIfMissing(challengerCodemon, 0);
+            challengerCodemon.applyBatlleResult(mRetrievalListener.getCodemonActivity(), battleInfo, 0);
 
             LoggedInUser user = ApiFactory.getInstance().getLoggedInUser();
             user.addChallenge(LoggedInUser.RETRIEVED_CHALLENGE, battleInfo);

@@ -131,9 +131,9 @@ public class Codemon implements BattlesApi.ChallengeListener, CodemonDisplayMeth
 	public static Codemon loadByListingId (Context context, String listingId) {
 		mContext = context;
 		ContentResolver contentResolver = context.getContentResolver();
-		String loadByChallengeIdStatement = "listing_id = ?";
+		String loadByListingIdStatement = "listing_id = ?";
 		
-		Cursor cursor = contentResolver.query(CodeMons.CONTENT_URI, null, loadByChallengeIdStatement, new String[]{listingId}, null);
+		Cursor cursor = contentResolver.query(CodeMons.CONTENT_URI, null, loadByListingIdStatement, new String[]{listingId}, null);
 		
 		return loadFromCursorAndCloseIt(cursor, context);
 	}

@@ -62,7 +62,7 @@ public class CodeMonContentProvider extends ContentProvider {
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
     	Cursor c = null;
         SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
-        String sGroupBy = null;
+        String groupBy = null;
 
 		int match = sUriMatcher.match(uri);
         String tableName = sTableNames.get(match);
@@ -78,16 +78,16 @@ public class CodeMonContentProvider extends ContentProvider {
 	    			break;
 				case RACES:
 	    			qb.setTables(CodeMons.TABLE_NAME);
-					sGroupBy = CodeMons.PRIMARY_ELEMENT + ", " + CodeMons.SECONDARY_ELEMENT;
+					groupBy = CodeMons.PRIMARY_ELEMENT + ", " + CodeMons.SECONDARY_ELEMENT;
 	    			break;
 				case LEVELS:
 	    			qb.setTables(CodeMons.TABLE_NAME);
-					sGroupBy = CodeMons.CURRENT_LEVEL;
+					groupBy = CodeMons.CURRENT_LEVEL;
 	    			break;
 				case POTIONS:
 					projection = new String[]{Potions._ID, Potions.TYPE, Potions.COUNT};
 					qb.setTables(Potions.TABLE_NAME);
-					sGroupBy = Potions.TYPE;
+					groupBy = Potions.TYPE;
 					break;
 				default:
 	                throw new IllegalArgumentException("Unknown URI " + uri);
@@ -96,7 +96,7 @@ public class CodeMonContentProvider extends ContentProvider {
 
         try {
 			SQLiteDatabase db = mHelper.getReadableDatabase();
-			c = qb.query(db, projection, selection, selectionArgs, sGroupBy, null, sortOrder);
+			c = qb.query(db, projection, selection, selectionArgs, groupBy, null, sortOrder);
 	        c.setNotificationUri(getContext().getContentResolver(), uri);
         } catch (Exception e) {
         	c = null;

@@ -177,9 +177,9 @@ public class CodebucksShopActivity extends CodemonBaseActivity {
           null);
       cursor.moveToFirst();
       String price = cursor.getString(cursor.getColumnIndex("price"));
-      String creditsAmount = NumberFormat.getInstance().format(type.getCodebucksAmount());
+      String codebucksAmount = NumberFormat.getInstance().format(type.getCodebucksAmount());
       cursor.close();
-      return new SimpleListItem(type.getDrawableResId(), creditsAmount, price, "");
+      return new SimpleListItem(type.getDrawableResId(), codebucksAmount, price, "");
     }
 
   }

@@ -72,18 +72,18 @@ public class InventoryMarketActivity extends CodemonBaseBaseActivity implements 
 
     mViewPager = (ViewPager) findViewById(R.id.pager);
 
-    TabsAdapter mTabsAdapter = new TabsAdapter(this, mTabHost, mViewPager);
+    TabsAdapter tabsAdapter = new TabsAdapter(this, mTabHost, mViewPager);
 
     LayoutInflater inflator = LayoutInflater.from(this);
-    View buyingIndicator = inflator.inflate(R.layout.tab, null, false);
-    ((TextView) buyingIndicator.findViewById(R.id.tab_text)).setText(R.string.browse_shop);
-    View sellilngIndicator = inflator.inflate(R.layout.tab, null, false);
-    ((TextView) sellilngIndicator.findViewById(R.id.tab_text)).setText(R.string.search_shop);
+    View browseIndicator = inflator.inflate(R.layout.tab, null, false);
+    ((TextView) browseIndicator.findViewById(R.id.tab_text)).setText(R.string.browse_shop);
+    View searchIndicator = inflator.inflate(R.layout.tab, null, false);
+    ((TextView) searchIndicator.findViewById(R.id.tab_text)).setText(R.string.search_shop);
 
     // Both tabs share the same empty arguments bundle.
     final Bundle args = new Bundle();
-    mTabsAdapter.addTab(mTabHost.newTabSpec("browse").setIndicator(buyingIndicator), mBrowseFragmentClass, args);
-    mTabsAdapter.addTab(mTabHost.newTabSpec("search").setIndicator(sellilngIndicator), mSearchFragmentClass, args);
+    tabsAdapter.addTab(mTabHost.newTabSpec("browse").setIndicator(browseIndicator), mBrowseFragmentClass, args);
+    tabsAdapter.addTab(mTabHost.newTabSpec("search").setIndicator(searchIndicator), mSearchFragmentClass, args);
 
     findViewById(R.id.credits).setOnClickListener(this);
     findViewById(R.id.codebucks).setOnClickListener(this);

@@ -48,23 +48,23 @@ public class ItemView extends RelativeLayout {
 		mDefaultView = imageResId;
 	}
 
-	public void setItem(InventoryItem spellForSlot) {
+	public void setItem(InventoryItem item) {
 		// Null means an empty slot.
-		if (spellForSlot == null) {
+		if (item == null) {
 			setDefaultView();
 		} else {
 			mItemOverlayView.setVisibility(VISIBLE);
 			// Non-aura items keep this scroll background and take only their overlay from Spell.
 			int drawableResId = R.drawable.scroll_bg;
 			int drawableOverlayResId;
-			if (spellForSlot.getGameItemType() == GameItemType.Aura) {
-				drawableResId = Aura.getImageDrawableResId(spellForSlot.getRarity());
-				drawableOverlayResId = Aura.getImageDrawableOverlayResId(spellForSlot.getRarity());
+			if (item.getGameItemType() == GameItemType.Aura) {
+				drawableResId = Aura.getImageDrawableResId(item.getRarity());
+				drawableOverlayResId = Aura.getImageDrawableOverlayResId(item.getRarity());
 			} else {
-				drawableOverlayResId = Spell.getImageDrawableOverlayResId(spellForSlot.getRarity());
+				drawableOverlayResId = Spell.getImageDrawableOverlayResId(item.getRarity());
 			}
 			// getType().getColor() is a color resource id, resolved to a color here.
-			int color = getContext().getResources().getColor(spellForSlot.getType().getColor());
+			int color = getContext().getResources().getColor(item.getType().getColor());
 
 			mItemImageView.setImageResource(drawableResId);
 			// SRC_IN tints only the image's opaque pixels with the item type color. The overlay's

@@ -94,16 +94,16 @@ public class PlattySoftComposedApi extends ComposedCodeMonApi {
 
 
 	public List<NameValuePair> createAuthenticatedNameValuePair() {
-		String mAuthToken = ((UserApiImpl)mUserApi).getAuthToken();
-		if (mAuthToken==null) {
+		String authToken = ((UserApiImpl)mUserApi).getAuthToken();
+		if (authToken==null) {
 			loginSync();
-			mAuthToken = ((UserApiImpl)mUserApi).getAuthToken(); 
+			authToken = ((UserApiImpl)mUserApi).getAuthToken(); 
 		}
 
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		LoggedInUser user = getLoggedInUser();
 
-		BaseApiImpl.addValues(nameValuePairs, AUTH_TOKEN_PARAM, mAuthToken);
+		BaseApiImpl.addValues(nameValuePairs, AUTH_TOKEN_PARAM, authToken);
 		if (isVersionInSync(user.getLastSynchedVersion())) {
 			BaseApiImpl.addValues(nameValuePairs, LOCAL_CREDITS, user.getCredits());
 		}
@@ -173,18 +173,18 @@ public class PlattySoftComposedApi extends ComposedCodeMonApi {
 	}
 
 	@Override
-	public void facebookFind(String mFacebookToken, String mFacebookId, GenericListener<FacebookFriends> listener) {
-		mUserApi.facebookFind(mFacebookToken, mFacebookId, listener);
+	public void facebookFind(String facebookToken, String facebookId, GenericListener<FacebookFriends> listener) {
+		mUserApi.facebookFind(facebookToken, facebookId, listener);
 	}
 
 	@Override
-	public void applyPotion(Codemon mCodemon, String potionName, GenericListener<Codemon> listener) {
-		mShopApi.applyPotion(mCodemon, potionName, listener);
+	public void applyPotion(Codemon codemon, String potionName, GenericListener<Codemon> listener) {
+		mShopApi.applyPotion(codemon, potionName, listener);
 	}
 
 	@Override
-	public void claimReward(String achievementCode, GenericListener<QuestResponse> listener) {
-		mUserApi.claimReward(achievementCode, listener);
+	public void claimReward(String questCode, GenericListener<QuestResponse> listener) {
+		mUserApi.claimReward(questCode, listener);
 	}
 
 	@Override

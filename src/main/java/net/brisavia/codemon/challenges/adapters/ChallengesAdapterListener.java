@@ -7,7 +7,7 @@ public interface ChallengesAdapterListener {
 
     void onArenaLocked();
 
-    void onPlayerIconClicked(int viewId, String username, long id);
+    void onPlayerIconClicked(int position, String username, long id);
 
     void onListRetrieved(int count);
 

@@ -30,7 +30,7 @@ public abstract class MyAchievement implements LocalAchievement {
 	private SharedPreferences mPrefs;
 	private boolean mLocked;
 	private int mNumCodebucks;
-	private String mAchievementId;
+	private String mPlayAchievementId;
 	
 
 	/**
@@ -46,7 +46,7 @@ public abstract class MyAchievement implements LocalAchievement {
 		// Read once here, so preference changes made elsewhere are not seen by this instance.
 		mLocked = pref.getBoolean(getAchievementPref(), true);
 		mNumCodebucks = numCodebucks;
-		mAchievementId = googlePlayAchievementId;
+		mPlayAchievementId = googlePlayAchievementId;
 	}
 	
 	/**
@@ -178,7 +178,7 @@ public abstract class MyAchievement implements LocalAchievement {
 	
 	@Override
 	public String getPlayAchievementId(){
-		return mAchievementId;
+		return mPlayAchievementId;
 	}
 	
 	public void markAchieved(GoogleApiClient googleApiClient) {

@@ -100,7 +100,7 @@ public class CodemonInfo implements Serializable {
 
 	}
 	
-	public Bitmap getDrawableResId() {
+	public Bitmap getImageBitmap() {
 		return mIsArcane ? CodemonUtils.getArcaneRaceImage(mPrimary, mSecondary, mIsEpic) : 
 						CodemonUtils.getRaceImage(mPrimary, mSecondary, mIsEpic);
 	}

@@ -112,10 +112,10 @@ public abstract class MarketInventoryItemsAdapter<T extends OtherShopListing> ex
 		public void populateView(Context context, OtherShopListing item) {
 			// Only InventoryItem listings carry an item image and modifier type.
 			if (item instanceof InventoryItem) {
-				InventoryItem scrollItem = (InventoryItem) item;
-				itemView.setItem(scrollItem);
+				InventoryItem inventoryItem = (InventoryItem) item;
+				itemView.setItem(inventoryItem);
 
-				modifierType.setImageResource(scrollItem.getType().getImageResId());
+				modifierType.setImageResource(inventoryItem.getType().getImageResId());
 			}
 
 			price.setText(mNumberFormat.format(item.getPrice()));

@@ -7,6 +7,6 @@ public interface OnPotionClickListener {
 	/**
 	 * Receives the potion mapped to the clicked rack slot.
 	 */
-	public abstract void onItemClick(PotionType potionIndex);
+	public abstract void onItemClick(PotionType type);
 
 }
