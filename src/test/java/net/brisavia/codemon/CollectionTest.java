@@ -92,11 +92,10 @@ public class CollectionTest {
 		});
 	}
 
-	@SuppressWarnings("unchecked")
 	private static <T extends Activity> T open(Activity from, Class<T> type) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return (T) Robolectric.buildActivity(type, intent).setup().get();
+		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
 	private static Fragment page(FragmentActivity activity, Class<?> type) {

@@ -160,11 +160,10 @@ public class HealingTest {
 		return Robolectric.buildActivity(CodemonDetailActivity.class, intent).setup().get();
 	}
 
-	@SuppressWarnings("unchecked")
 	private static <T extends Activity> T open(Activity from, Class<T> type) throws Exception {
 		Intent intent = shadowOf(from).peekNextStartedActivityForResult().intent;
 		assertEquals(type.getName(), intent.getComponent().getClassName());
-		T activity = (T) Robolectric.buildActivity(type, intent).setup().get();
+		T activity = Robolectric.buildActivity(type, intent).setup().get();
 		TestUtil.runFor(200);
 		return activity;
 	}

@@ -58,7 +58,7 @@ public abstract class MyShopInventoryItemAdapter<Item extends InventoryShopItem>
 		{
 			itemView = (ItemView) view.findViewById(R.id.itemLayout);
 			price = (TextView) view.findViewById(R.id.title);
-			soldImage = (View) view.findViewById(R.id.soldImage);
+			soldImage = view.findViewById(R.id.soldImage);
 			attImage = (ImageView) view.findViewById(R.id.attImage);
 			mNumberFormat = NumberFormat.getInstance();
 			buyerText = (TextView) view.findViewById(R.id.buyerName);
