@@ -249,8 +249,8 @@ public class CodemonListFragment extends CodemonBaseFragment implements
 
         // If either filter is 8, the generic message is shown. Otherwise the message names the
         // race built from both elements.
-        if (mPrimaryFilter == 8
-                || mSecondaryFilter == 8) {
+        if (mPrimaryFilter == ElementUtils.ALL
+                || mSecondaryFilter == ElementUtils.ALL) {
             emptyMessage = getString(R.string.no_codemons_found);
         } else {
             String noCodemonOfThis = getString(R.string.no_codemons_found_of_this);
@@ -328,8 +328,8 @@ public class CodemonListFragment extends CodemonBaseFragment implements
         final Bundle args = args1;
 
         // Default value
-        mPrimaryFilter = 8;
-        mSecondaryFilter = 8;
+        mPrimaryFilter = ElementUtils.ALL;
+        mSecondaryFilter = ElementUtils.ALL;
 
         // Secondary filter disabled by default
         mSearchPuresOnly = false;
@@ -338,9 +338,9 @@ public class CodemonListFragment extends CodemonBaseFragment implements
         // Each value comes from the arguments when the key is present, else from preferences, else
         // defaults to 8.
         mPrimaryFilter = getFromArgsOrRestore(EXTRA_FILTER_PRIMARY,
-                8, args);
+                ElementUtils.ALL, args);
         mSecondaryFilter = getFromArgsOrRestore(EXTRA_FILTER_SECONDARY,
-                8, args);
+                ElementUtils.ALL, args);
 
         int filter = defValue;
 
@@ -358,7 +358,7 @@ public class CodemonListFragment extends CodemonBaseFragment implements
             // A primary element equal to the one to remove falls back to 8. When the extra is
             // absent the value is -1.
             if (mRemovePureElement == mPrimaryFilter) {
-                mPrimaryFilter = 8;
+                mPrimaryFilter = ElementUtils.ALL;
             }
 
             String arcaneMode = args.getString(EXTRA_ARCANE_MODE);
@@ -572,8 +572,8 @@ public class CodemonListFragment extends CodemonBaseFragment implements
                 .getDefaultSharedPreferences(c).edit();
 
         e.putString(EXTRA_ARCANE_MODE, SearchMode.All.toString());
-        e.putInt(EXTRA_FILTER_PRIMARY, 8);
-        e.putInt(EXTRA_FILTER_SECONDARY, 8);
+        e.putInt(EXTRA_FILTER_PRIMARY, ElementUtils.ALL);
+        e.putInt(EXTRA_FILTER_SECONDARY, ElementUtils.ALL);
         e.putBoolean(EXTRA_ONLY_EPICS, false);
         e.putInt(EXTRA_FILTER_MIN_LEVEL, 1);
         e.putInt(EXTRA_FILTER_MAX_LEVEL, 100);

@@ -61,8 +61,8 @@ public class CodemonElementListActivity extends CodemonBaseBaseActivity implemen
 		pager.setAdapter(mAdapter);
 
 		// 8 is past the last element id, and the code treats it as no filter.
-		mPrimary = getIntent().getIntExtra(EXTRA_FILTER_PRIMARY, 8);
-		mSecondary = getIntent().getIntExtra(EXTRA_FILTER_SECONDARY, 8);
+		mPrimary = getIntent().getIntExtra(EXTRA_FILTER_PRIMARY, ElementUtils.ALL);
+		mSecondary = getIntent().getIntExtra(EXTRA_FILTER_SECONDARY, ElementUtils.ALL);
 		String modeString = getIntent().getStringExtra("codemon.list.filter.arcane.mode.string");
 		if (modeString != null && modeString.length() > 0) {
 			// valueOf throws IllegalArgumentException for a name that is not a SearchMode
@@ -72,7 +72,7 @@ public class CodemonElementListActivity extends CodemonBaseBaseActivity implemen
 			mSearchMode = SearchMode.All;
 		}
 
-		if (mSecondary == 8) {
+		if (mSecondary == ElementUtils.ALL) {
 			// For example, primary 3 opens page 3 + 8 * 2 = 19.
 			pager.setCurrentItem(mPrimary + ELEMENT_COUNT * INITIAL_SHIFT);
 			ActionBar actionBar = getSupportActionBar();
@@ -117,7 +117,7 @@ public class CodemonElementListActivity extends CodemonBaseBaseActivity implemen
 
 		@Override
 		public Fragment getItem(int position) {
-			return mSecondary == 8 ? CodemonListFragment.newInstance(position % ELEMENT_COUNT, 8, mSearchMode) : CodemonListFragment.newInstance(mPrimary, position % ELEMENT_COUNT, mSearchMode);
+			return mSecondary == ElementUtils.ALL ? CodemonListFragment.newInstance(position % ELEMENT_COUNT, ElementUtils.ALL, mSearchMode) : CodemonListFragment.newInstance(mPrimary, position % ELEMENT_COUNT, mSearchMode);
 		}
 
 		@Override
@@ -140,7 +140,7 @@ public class CodemonElementListActivity extends CodemonBaseBaseActivity implemen
 
 		@Override
 		public void onPageSelected(int position) {
-			if (mSecondary == 8) {
+			if (mSecondary == ElementUtils.ALL) {
 				Intent i = new Intent();
 				// The element of the page, 0 to 7. Each page change replaces the result, so the last
 				// one wins.

@@ -97,8 +97,8 @@ public abstract class Challenge implements Serializable, BattlesApi.ChallengeLis
             // applied to the stored record rather than to the mChallenger field.
             Codemon challengerCodemon = Codemon.loadFromProvider(Application.getContext(),
                     getChallenger().getId());
-            battleInfo.completeTotalLifeIfMissing(challengerCodemon, 0);
-            challengerCodemon.applyBatlleResult(mRetrievalListener.getCodemonActivity(), battleInfo, 0);
+            battleInfo.completeTotalLifeIfMissing(challengerCodemon, Codemon.CHALLENGER);
+            challengerCodemon.applyBatlleResult(mRetrievalListener.getCodemonActivity(), battleInfo, Codemon.CHALLENGER);
 
             LoggedInUser user = ApiFactory.getInstance().getLoggedInUser();
             user.addChallenge(LoggedInUser.RETRIEVED_CHALLENGE, battleInfo);

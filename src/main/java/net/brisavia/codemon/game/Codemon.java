@@ -635,11 +635,11 @@ public class Codemon implements BattlesApi.ChallengeListener, CodemonDisplayMeth
 	}
 	
 	public int getElementBless() {
-		return isBlessed() ? mBlessType.getElement() : -1;
+		return isBlessed() ? mBlessType.getElement() : ElementUtils.NO_ELEMENT;
 	}
 	
 	public int getElementScroll() {
-		return hasScroll() ? mScrollType.getElement() : -1;
+		return hasScroll() ? mScrollType.getElement() : ElementUtils.NO_ELEMENT;
 	}
 	
 	public ModifierType getScrollType() {

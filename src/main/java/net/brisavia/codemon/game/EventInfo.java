@@ -76,8 +76,8 @@ public class EventInfo {
         return new EventInfo(
                 sp.getString(EVENT_NAME, ""),
                 sp.getString(EVENT_TYPE, EventType.BattleBoost.toString()),
-                sp.getInt(EVENT_PRIMARY, -1),
-                sp.getInt(EVENT_SECONDARY, -1),
+                sp.getInt(EVENT_PRIMARY, ElementUtils.NO_ELEMENT),
+                sp.getInt(EVENT_SECONDARY, ElementUtils.NO_ELEMENT),
                 sp.getLong(EVENT_FINISH_TIMESTAMP, 0));
     }
 
@@ -96,7 +96,7 @@ public class EventInfo {
         String elements;
         // Here -1 means only the primary element applies, so the text names that element alone and
         // not a race.
-        if (mSecondaryElement == -1) {
+        if (mSecondaryElement == ElementUtils.NO_ELEMENT) {
             elements = ElementUtils.getElementById(mPrimaryElement) + " Codemons";
         } else {
             elements = CodemonUtils.getRaceName(context, mPrimaryElement, mSecondaryElement);
@@ -113,7 +113,7 @@ public class EventInfo {
 
     public Bitmap getElementBitmap() {
         // Returns null when the element drawable is not a BitmapDrawable.
-        if (mSecondaryElement != -1) {
+        if (mSecondaryElement != ElementUtils.NO_ELEMENT) {
             return CodemonUtils.getRaceImage(mPrimaryElement, mSecondaryElement, false);
         } else {
             int drawableRes = ElementUtils.getElementDrawable(mPrimaryElement);

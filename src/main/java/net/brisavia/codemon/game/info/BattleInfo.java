@@ -292,7 +292,7 @@ public class BattleInfo implements Serializable {
 	}
 
 	public CodemonInfo getCodemonWinner() {
-		return mWinner == 0 ? mChallengerInfo : mChallengeeInfo;
+		return mWinner == Codemon.CHALLENGER ? mChallengerInfo : mChallengeeInfo;
 	}
 
 	public int getCredits() {
@@ -319,12 +319,12 @@ public class BattleInfo implements Serializable {
 
 	public CodemonInfo getTurnAttacker(int position) {
 		int attacker = mTurns.get(position).getWhoAttacks();
-		return attacker == 0 ? mChallengerInfo : mChallengeeInfo;
+		return attacker == Codemon.CHALLENGER ? mChallengerInfo : mChallengeeInfo;
 	}
 
 	public CodemonInfo getTurnDefender(int position) {
 		int attacker = mTurns.get(position).getWhoAttacks();
-		return attacker == 0 ? mChallengeeInfo : mChallengerInfo;
+		return attacker == Codemon.CHALLENGER ? mChallengeeInfo : mChallengerInfo;
 	}
 
 	public void updateOwnerNames(String challengerOwner, String challengeeOwner) {
@@ -348,15 +348,15 @@ public class BattleInfo implements Serializable {
 	 * from the damage recorded in the turns.
 	 */
 	public void completeTotalLifesIfMissing() {
-		mChallengerInfo.completeTotalLifeIfMissing(0, this);
-		mChallengeeInfo.completeTotalLifeIfMissing(1, this);
+		mChallengerInfo.completeTotalLifeIfMissing(Codemon.CHALLENGER, this);
+		mChallengeeInfo.completeTotalLifeIfMissing(Codemon.CHALLENGEE, this);
 	}
 
 	/**
 	 * Position 0 completes the challenger, and any other value completes the challengee.
 	 */
 	public void completeTotalLifeIfMissing(Codemon codemon, int position) {
-		if (position == 0)
+		if (position == Codemon.CHALLENGER)
 			mChallengerInfo.completeTotalLifeIfMissing(codemon);
 		else
 			mChallengeeInfo.completeTotalLifeIfMissing(codemon);		
