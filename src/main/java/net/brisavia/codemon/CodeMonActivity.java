@@ -34,6 +34,7 @@ import net.brisavia.codemon.scanresult.ScanResultActivity;
 import net.brisavia.codemon.shops.billing.InAppBIllingHelper;
 import net.brisavia.codemon.ui.dialogs.TextWithOkCancelDialog;
 import net.brisavia.codemon.util.BarcodeUtil;
+import net.brisavia.codemon.util.Constants;
 import net.brisavia.codemon.util.RewardUtils;
 
 public class CodeMonActivity extends CodemonBaseBaseActivity implements TextWithOkCancelDialog.OnOkClickListener, Animation.AnimationListener,
@@ -185,7 +186,7 @@ public class CodeMonActivity extends CodemonBaseBaseActivity implements TextWith
 		if (className != null) {
 			try {
 				Intent i = new Intent(this, Class.forName(className));
-				startActivityForResult(i, 10);
+				startActivityForResult(i, Constants.ACTIVITY_NOTIFICATION);
 				return true;
 			} catch (ClassNotFoundException e) {
 				// then just ignore the redirection and process normally
@@ -216,19 +217,19 @@ public class CodeMonActivity extends CodemonBaseBaseActivity implements TextWith
 		// clean the intent, so later on activity gets recreated, the redirection is not launched again.
 		getIntent().removeExtra(REDIRECT_ACTIVITY);
 
-		if ((requestCode == 1) && (resultCode == RESULT_OK)) {
+		if ((requestCode == Constants.SCAN_RESULT_ACTIVITY) && (resultCode == RESULT_OK)) {
 			// relaunch scan activity
 			BarcodeUtil.launchScanActivity(this);
 		}
 
-		if (requestCode == 4) { // direct scan request
+		if (requestCode == Constants.SCAN_ACTIVITY) { // direct scan request
 			if (resultCode == RESULT_OK) {
 				// Handle successful scan
 				String contents = intent.getStringExtra("SCAN_RESULT");
 
 				Intent i = new Intent(this, ScanResultActivity.class);
 				i.putExtra("extra.barcode.string", contents);
-				startActivityForResult(i, 1);
+				startActivityForResult(i, Constants.SCAN_RESULT_ACTIVITY);
 			} else { // add 1 to counter when scan has been cancelled
 				Application.sNumScansCancelled++;
 
