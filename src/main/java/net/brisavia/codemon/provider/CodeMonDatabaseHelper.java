@@ -90,8 +90,6 @@ public class CodeMonDatabaseHelper extends SQLiteOpenHelper {
 				myOutput.write(buffer, 0, length);
 			
 			myOutput.flush();
-			myOutput.close();
-			myInput.close();
 			} finally {
 				myOutput.close();
 				if (myInput != null)
@@ -154,8 +152,6 @@ public class CodeMonDatabaseHelper extends SQLiteOpenHelper {
 
     	// Close streams
     	myOutput.flush();
-    	myOutput.close();
-    	myInput.close();
     	} finally {
     		myInput.close();
     		if (myOutput != null)
