@@ -241,9 +241,9 @@ public class PlayerChallengesFragment extends CodemonBaseFragment implements
             if (myProgress != null && myProgress.isShowing()) {
                 myProgress.dismiss();
             }
-            // Once detached, no result screen is started; the battle info is only saved through
-            // the context.
-            if (isDetached()) {
+            // Once detached or removed, no result screen is started; the battle info is only
+            // saved through the context.
+            if (!isAdded()) {
                 info.save(getContext());
             } else {
                 Intent i = new Intent(getContext(),

@@ -152,7 +152,15 @@ public abstract class CodebookCommunityBaseFragment extends CodebookBaseFragment
 			// Go to the new element
 			if (currentElement != -1)
 			{
-				((CodebookCommunityActivity) getActivity()).updateCurrentElement(currentElement);
+				// Either pager can host these pages.
+				if (getActivity() instanceof CodebookCommunityBaseActivity)
+				{
+					((CodebookCommunityBaseActivity) getActivity()).updateCurrentElement(currentElement);
+				}
+				else
+				{
+					((CodebookCommunityActivity) getActivity()).updateCurrentElement(currentElement);
+				}
 			}
 		}
 	}

@@ -511,8 +511,8 @@ public class Codemon implements BattlesApi.ChallengeListener, CodemonDisplayMeth
 	
 	/**
 	 * One award can cross several thresholds, and the loop levels up once per threshold. Each
-	 * level-up heals fully at the new level's max life and checks achievements. At level 100, XP
-	 * is pinned and any excess is dropped.
+	 * level-up heals fully at the new level's max life and, given an activity, checks achievements.
+	 * At level 100, XP is pinned and any excess is dropped.
 	 */
 	protected void addXP (int xpToAdd, CodemonBaseBaseActivity activity) {
 		if (mLevel<100) {
@@ -522,7 +522,10 @@ public class Codemon implements BattlesApi.ChallengeListener, CodemonDisplayMeth
 				
 				
 				healFully();
-				Application.checkAchievements(activity);
+				// A battle retrieved after its screen is gone has no activity to check them on.
+				if (activity != null) {
+					Application.checkAchievements(activity);
+				}
 				// level 100 is the cap: xp is pinned just above the last threshold
 				if (mLevel == 100) {
 					mXP = CodemonUtils.getXpForLevelUp(99)+1;
@@ -708,7 +711,8 @@ public class Codemon implements BattlesApi.ChallengeListener, CodemonDisplayMeth
 		
 		battleInfo.setMyCodemonId(getId());
 		
-		saveToDb(activity);
+		// The screen that retrieved the battle may be gone by now.
+		saveToDb(Application.getContext());
 	}
 
 	public String getOwner() {

@@ -40,8 +40,10 @@ public class ScanResultActivity extends CodemonBaseActivity implements GenericLi
 	public void onCreate(Bundle savedInstance) {		
 		super.onCreate(savedInstance);
 		final String barcode = getIntent().getStringExtra(EXTRA_BARCODE);
-		// Runs on every onCreate, so a recreated activity sends the scan again.
-		ApiFactory.getInstance().scan(barcode, this);
+		// Only a fresh start sends the scan; a recreated activity keeps the restored screen.
+		if (savedInstance == null) {
+			ApiFactory.getInstance().scan(barcode, this);
+		}
 	}
 
 	@Override

@@ -68,9 +68,39 @@ public class BattleTest {
 	public void anOwnChallengeResolvedIsRetrievedAndApplied() throws Exception {
 		CodeMonActivity main = Play.start();
 		Play.scan(Play.LEVEL_4);
-		ActivityController<CodiseumActivity> codiseum = Play.codiseum(main);
-		ListView mine = Play.list(Play.tab(codiseum.get(), 1));
+		ActivityController<CodiseumActivity> codiseum = openOwnChallenge(main);
+		int life = Play.value(CodeMons.CONTENT_URI, "current_life", MINE), xp = Play.value(CodeMons.CONTENT_URI, "experience", MINE);
+		int credits = ApiFactory.getInstance().getLoggedInUser().getCredits();
+		ListView mine = resolveOwnChallenge(codiseum);
+		assertEquals(1, Play.count(CodeMons.CONTENT_URI, "challenge_completed = 1"));
+		assertEquals(View.VISIBLE, mine.getAdapter().getView(0, null, mine).findViewById(R.id.challenge_resolved_stamp).getVisibility());
 		Play.click(mine, 0);
+		TestUtil.waitUntil("the battle retrieved", new Callable<Boolean>() {
+			public Boolean call() {
+				return Play.count(CodeMons.CONTENT_URI, "challenge_id IS NULL") == 1;
+			}
+		});
+		assertApplied(Play.next(codiseum.get(), ChallengeResultActivity.class).get(), 0, life, xp, credits);
+	}
+
+	@Test
+	public void aBattleRetrievedAfterTheCodiseumIsLeftIsStillStored() throws Exception {
+		CodeMonActivity main = Play.start();
+		Play.scan(Play.LEVEL_4);
+		ActivityController<CodiseumActivity> codiseum = openOwnChallenge(main);
+		Play.click(resolveOwnChallenge(codiseum), 0);
+		codiseum.pause().stop().destroy();
+		TestUtil.waitUntil("the battle stored", new Callable<Boolean>() {
+			public Boolean call() {
+				return Play.count(StoredChallenges.CONTENT_URI, null) == 1;
+			}
+		});
+	}
+
+	/** Opens a challenge with the level 4 codemon from the Codiseum's own tab. */
+	private static ActivityController<CodiseumActivity> openOwnChallenge(CodeMonActivity main) throws Exception {
+		ActivityController<CodiseumActivity> codiseum = Play.codiseum(main);
+		Play.click(Play.list(Play.tab(codiseum.get(), 1)), 0);
 		final OpenChallengeActivity open = Play.next(codiseum.get(), OpenChallengeActivity.class).get();
 		Play.pickCodemon(open);
 		open.findViewById(R.id.challenge_launch).performClick();
@@ -79,8 +109,12 @@ public class BattleTest {
 				return open.isFinishing();
 			}
 		});
-		int life = Play.value(CodeMons.CONTENT_URI, "current_life", MINE), xp = Play.value(CodeMons.CONTENT_URI, "experience", MINE);
-		int credits = ApiFactory.getInstance().getLoggedInUser().getCredits();
+		return codiseum;
+	}
+
+	/** A rival accepts the open challenge, and the own tab is refreshed until it shows it resolved. */
+	private static ListView resolveOwnChallenge(ActivityController<CodiseumActivity> codiseum) throws Exception {
+		ListView mine = Play.list(Play.tab(codiseum.get(), 1));
 		Rival rival = new Rival("rival");
 		rival.accept(String.valueOf(Play.value(CodeMons.CONTENT_URI, "challenge_id", MINE)), rival.scan(Play.RIVAL_4));
 
@@ -94,15 +128,7 @@ public class BattleTest {
 				return first != null && !first.isOpen();
 			}
 		});
-		assertEquals(1, Play.count(CodeMons.CONTENT_URI, "challenge_completed = 1"));
-		assertEquals(View.VISIBLE, mine.getAdapter().getView(0, null, mine).findViewById(R.id.challenge_resolved_stamp).getVisibility());
-		Play.click(mine, 0);
-		TestUtil.waitUntil("the battle retrieved", new Callable<Boolean>() {
-			public Boolean call() {
-				return Play.count(CodeMons.CONTENT_URI, "challenge_id IS NULL") == 1;
-			}
-		});
-		assertApplied(Play.next(codiseum.get(), ChallengeResultActivity.class).get(), 0, life, xp, credits);
+		return mine;
 	}
 
 	@Test

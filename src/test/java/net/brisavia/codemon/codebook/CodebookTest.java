@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import net.brisavia.codemon.ArcaneSummonActivity;
@@ -72,19 +73,22 @@ public class CodebookTest {
 	@Test
 	public void comingBackFromTheListsShowsTheElementThatWasOpen() throws Exception {
 		CodeMonActivity main = dashboardWithCodemons();
-		ActivityController<?> community = Robolectric.buildActivity(CodebookCommunityActivity.class,
-				new Intent(main, CodebookCommunityActivity.class).putExtra(CodebookCommunityActivity.ELEMENT_EXTRA, 3)).setup();
-		page((FragmentActivity) community.get(), 3).getView().findViewById(R.id.buttonCentral).performClick();
-		community.pause();
-		Activity lists = open(community.get()).get();
-		// the pager's next copy of element 0
-		((ViewPager) lists.findViewById(R.id.pager)).setCurrentItem(24);
-		lists.finish();
+		// the pager that always shows the normal races hosts the same pages
+		for (Class<? extends Activity> type : Arrays.asList(CodebookCommunityActivity.class, CodebookCommunityBaseActivity.class)) {
+			ActivityController<?> community = Robolectric.buildActivity(type,
+					new Intent(main, type).putExtra(CodebookCommunityActivity.ELEMENT_EXTRA, 3)).setup();
+			page((FragmentActivity) community.get(), 3).getView().findViewById(R.id.buttonCentral).performClick();
+			community.pause();
+			Activity lists = open(community.get()).get();
+			// the pager's next copy of element 0
+			((ViewPager) lists.findViewById(R.id.pager)).setCurrentItem(24);
+			lists.finish();
 
-		shadowOf(community.get()).receiveResult(shadowOf(community.get()).getNextStartedActivityForResult().intent,
-				shadowOf(lists).getResultCode(), shadowOf(lists).getResultIntent());
-		community.resume();
-		assertEquals(16, ((ViewPager) community.get().findViewById(R.id.pager)).getCurrentItem());
+			shadowOf(community.get()).receiveResult(shadowOf(community.get()).getNextStartedActivityForResult().intent,
+					shadowOf(lists).getResultCode(), shadowOf(lists).getResultIntent());
+			community.resume();
+			assertEquals(16, ((ViewPager) community.get().findViewById(R.id.pager)).getCurrentItem());
+		}
 	}
 
 	/**

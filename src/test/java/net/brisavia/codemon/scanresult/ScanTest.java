@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +43,8 @@ public class ScanTest {
 	@Test
 	public void scanShowsTheCodemonKeepsItAndScanMoreOpensTheScannerAgain() throws Exception {
 		CodeMonActivity main = dashboard();
-		ScanResultActivity result = scan(main, "1001");
+		ActivityController<ScanResultActivity> shown = scan(main, "1001");
+		ScanResultActivity result = shown.get();
 
 		assertTrue(fragment(result) instanceof CodemonScanResultFragment);
 		assertEquals("First find!", text(result, R.id.scanCounter));
@@ -50,6 +52,10 @@ public class ScanTest {
 		assertTrue(CodemonUtils.isRaceKnown(main, 3, 6));
 		// the server's count of a new barcode already holds this scan
 		assertEquals(1, count(Barcodes.CONTENT_URI, "value = 1001 AND resultType = 67 AND num_scans = 1"));
+		// a rotated result screen keeps the codemon and sends no second scan
+		result = shown.recreate().get();
+		TestUtil.runFor(500);
+		assertTrue(fragment(result) instanceof CodemonScanResultFragment);
 
 		result.findViewById(R.id.scan_more).performClick();
 		assertTrue(result.isFinishing());
@@ -60,8 +66,8 @@ public class ScanTest {
 	@Test
 	public void aurasAndSpellsGoToTheRacksAndTheProfileListsTheScans() throws Exception {
 		CodeMonActivity main = dashboard();
-		assertEquals("You found an aura!", text(scan(main, "1006"), R.id.scan_result_type));
-		assertEquals("You found a spell!", text(scan(main, "1000"), R.id.scan_result_type));
+		assertEquals("You found an aura!", text(scan(main, "1006").get(), R.id.scan_result_type));
+		assertEquals("You found a spell!", text(scan(main, "1000").get(), R.id.scan_result_type));
 		assertEquals(1, count(AurasRack.CONTENT_URI, "count = 1"));
 		assertEquals(1, count(SpellsRack.CONTENT_URI, "count = 1"));
 
@@ -78,7 +84,7 @@ public class ScanTest {
 	public void aBarcodeScannedAgainWithinItsWaitShowsTheTimeLeft() throws Exception {
 		CodeMonActivity main = dashboard();
 		scan(main, "HELLO");
-		ScanResultActivity again = scan(main, "HELLO");
+		ScanResultActivity again = scan(main, "HELLO").get();
 
 		assertTrue(fragment(again) instanceof InvalidScanResultFragment);
 		assertTrue(text(again, R.id.next_time), text(again, R.id.next_time).endsWith("23 hours"));
@@ -95,7 +101,7 @@ public class ScanTest {
 	public void anUnreachableServerShowsTheNetworkError() throws Exception {
 		CodeMonActivity main = dashboard();
 		TestApplication.sServer.stop();
-		ScanResultActivity result = scan(main, "1001");
+		ScanResultActivity result = scan(main, "1001").get();
 
 		assertTrue(fragment(result) instanceof NetworkErrorFragment);
 		assertEquals("Network error", text(result, R.id.error_description));
@@ -133,19 +139,20 @@ public class ScanTest {
 	/**
 	 * Taps scan, plays the scanner answering with the barcode and opens the screen the game starts.
 	 */
-	private static ScanResultActivity scan(CodeMonActivity main, String barcode) throws Exception {
+	private static ActivityController<ScanResultActivity> scan(CodeMonActivity main, String barcode) throws Exception {
 		main.findViewById(R.id.scanButton).performClick();
 		ShadowActivity.IntentForResult scanner = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(4, scanner.requestCode);
 		shadowOf(main).receiveResult(scanner.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", barcode));
-		final ScanResultActivity result = Robolectric.buildActivity(ScanResultActivity.class, shadowOf(main).peekNextStartedActivity())
-				.setup().get();
+		ActivityController<ScanResultActivity> controller = Robolectric.buildActivity(ScanResultActivity.class,
+				shadowOf(main).peekNextStartedActivity()).setup();
+		final ScanResultActivity result = controller.get();
 		TestUtil.waitUntil("the scan's answer", new Callable<Boolean>() {
 			public Boolean call() {
 				return !(fragment(result) instanceof ScanResultActivity.LoadingFragment) && fragment(result).getView() != null;
 			}
 		});
-		return result;
+		return controller;
 	}
 
 	private static Fragment fragment(ScanResultActivity activity) {
