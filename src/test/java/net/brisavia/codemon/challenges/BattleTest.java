@@ -114,17 +114,16 @@ public class BattleTest {
 
 	/** A rival accepts the open challenge, and the own tab is refreshed until it shows it resolved. */
 	private static ListView resolveOwnChallenge(ActivityController<CodiseumActivity> codiseum) throws Exception {
-		ListView mine = Play.list(Play.tab(codiseum.get(), 1));
+		final ListView mine = Play.list(Play.tab(codiseum.get(), 1));
 		Rival rival = new Rival("rival");
 		rival.accept(String.valueOf(Play.value(CodeMons.CONTENT_URI, "challenge_id", MINE)), rival.scan(Play.RIVAL_4));
 
 		codiseum.pause().resume();
 		PlayerChallengesFragment fragment = (PlayerChallengesFragment) Play.tab(codiseum.get(), 1);
 		fragment.onOptionsItemSelected(new RoboMenuItem(R.id.menu_refresh_list));
-		final ListView list = mine;
 		TestUtil.waitUntil("the challenge resolved", new Callable<Boolean>() {
 			public Boolean call() {
-				Challenge first = (Challenge) list.getAdapter().getItem(0);
+				Challenge first = (Challenge) mine.getAdapter().getItem(0);
 				return first != null && !first.isOpen();
 			}
 		});
